@@ -48,7 +48,7 @@ public class OnbrdBillRepository {
      * @param filters          过滤条件
      * @return 入职档案
      */
-    public static DynamicObject[] findOnbrdBills(String selectProperties, QFilter[] filters) {
+    public static DynamicObject[] findOnbrdBills(String selectProperties, QFilter... filters) {
         if (HRStringUtils.isEmpty(selectProperties)) {
             return HOM_ONBRDBILLTPL_HELPER.loadDynamicObjectArray(filters);
         }

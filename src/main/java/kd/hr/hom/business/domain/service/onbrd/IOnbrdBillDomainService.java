@@ -57,7 +57,7 @@ public interface IOnbrdBillDomainService {
 	 * @param qFilters 查询条件
 	 * @return 动态对象对象集合
 	 */
-	DynamicObject[] findOnbrdBills(String entityId, QFilter[] qFilters);
+	DynamicObject[] findOnbrdBills(String entityId, QFilter... qFilters);
 
 	/**
 	 * 根据查询条件获取最新的入职申请单

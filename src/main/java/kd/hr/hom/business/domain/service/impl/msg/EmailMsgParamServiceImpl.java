@@ -22,7 +22,9 @@ import kd.hr.hbp.common.util.HRCollUtil;
 import kd.hr.hom.business.application.service.utils.SendMessageUtil;
 import kd.hr.hom.business.domain.service.ServiceFactory;
 import kd.hr.hom.business.domain.service.msg.MsgParamService;
+import kd.sdk.hr.hom.common.annotation.Service;
 
+@Service("email")
 public class EmailMsgParamServiceImpl implements MsgParamService {
 
     private static final Log LOG = LogFactory.getLog(EmailMsgParamServiceImpl.class);

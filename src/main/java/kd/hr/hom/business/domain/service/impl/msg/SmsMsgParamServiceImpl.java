@@ -27,7 +27,9 @@ import kd.hr.hom.business.application.service.utils.SendMessageUtil;
 import kd.hr.hom.business.domain.service.impl.common.MessageTemplateParser;
 import kd.hr.hom.business.domain.service.impl.common.SendMessageServiceImpl;
 import kd.hr.hom.business.domain.service.msg.MsgParamService;
+import kd.sdk.hr.hom.common.annotation.Service;
 
+@Service("sms")
 public class SmsMsgParamServiceImpl implements MsgParamService {
 
     private static final Log LOG = LogFactory.getLog(SendMessageServiceImpl.class);

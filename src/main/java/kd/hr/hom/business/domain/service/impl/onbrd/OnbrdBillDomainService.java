@@ -45,6 +45,8 @@ import kd.hr.hom.business.domain.onbrd.OnbrdBillRepository;
 import kd.hr.hom.business.domain.service.ServiceFactory;
 import kd.hr.hom.business.domain.service.collect.ICollectService;
 import kd.hr.hom.business.domain.service.onbrd.IOnbrdBillDomainService;
+import kd.hr.hom.business.infrastructure.client.EmpentrelService;
+import kd.hr.hom.business.infrastructure.client.PercreService;
 import kd.hr.hom.common.constant.InfoGroupFieldConstants;
 import kd.hr.hom.common.constant.OnbrdPersonFieldConstants;
 import kd.hr.hom.common.entity.DataDiv;
@@ -55,7 +57,8 @@ import kd.sdk.hr.hom.common.enums.ActivityStatusEnum;
 import kd.sdk.hr.hom.common.enums.CheckinStatusEnum;
 import kd.sdk.hr.hom.common.enums.OnbrdStatusEnum;
 
-public class OnbrdBillDomainService implements IOnbrdBillDomainService {
+public class OnbrdBillDomainService implements IOnbrdBillDomainService,
+        kd.sdk.hr.hom.business.onbrd.IOnbrdBillDomainService {
     /** log */
     private static final Log LOG = LogFactory.getLog(OnbrdBillDomainService.class);
     /**
@@ -90,7 +93,7 @@ public class OnbrdBillDomainService implements IOnbrdBillDomainService {
      *            过滤条件
      */
     @Override
-    public DynamicObject[] findOnbrdBills(String selectProperties, QFilter[] filters) {
+    public DynamicObject[] findOnbrdBills(String selectProperties, QFilter... filters) {
         return OnbrdBillRepository.findOnbrdBills(selectProperties, filters);
     }
 
@@ -763,5 +766,45 @@ public class OnbrdBillDomainService implements IOnbrdBillDomainService {
                 ResManager.loadKDString("员工为干部时，干部类别必填。", "OnbrdImportInitServiceImpl_31", "hr-hom-business", new Object[0]));
         }
         return dataDiv;
+    }
+
+    /**
+     * 通过证件号码和证件类型判断人员是否为前任员工
+     * A certificate holder is a former employee when the employee of the hrpi_percre record has
+     * current hrpi_empentrel records and none of them is hired. The result is keyed by certificate
+     * number; bb_em_tid holds the employee id. Numbers of active employees, of persons without an
+     * employment relation and of unknown certificates are absent.
+     *
+     * @param credentialsNumbers 证件号码集合
+     * @param credentialsType 证件类型
+     * @return key:证件号码 value:bb_em_tid-员工id
+     */
+    @Override
+    public Map<String, Map<String, Object>> isFormerEmployeeByCreNumberAndCreType(List<String> credentialsNumbers, Long credentialsType) {
+        Map<String, Map<String, Object>> resultMap = Maps.newHashMap();
+        if (credentialsType == null || credentialsNumbers == null || credentialsNumbers.isEmpty()) {
+            return resultMap;
+        }
+        DynamicObject[] percres = PercreService.getPercreByTypeAndNumbers(credentialsType, credentialsNumbers);
+        Set<Long> employeeIds = Arrays.stream(percres).map(percre -> percre.getLong("employee.id"))
+                .filter(employeeId -> employeeId != 0L).collect(Collectors.toSet());
+        if (employeeIds.isEmpty()) {
+            return resultMap;
+        }
+        DynamicObject[] empentrels = EmpentrelService.findEmpentrel(employeeIds);
+        Set<Long> hiredEmployeeIds = Arrays.stream(empentrels).filter(empentrel -> empentrel.getBoolean("ishired"))
+                .map(empentrel -> empentrel.getLong("employee.id")).collect(Collectors.toSet());
+        Set<Long> formerEmployeeIds = Arrays.stream(empentrels).map(empentrel -> empentrel.getLong("employee.id"))
+                .filter(employeeId -> !hiredEmployeeIds.contains(employeeId)).collect(Collectors.toSet());
+        for (DynamicObject percre : percres) {
+            String number = percre.getString("number");
+            Long employeeId = percre.getLong("employee.id");
+            if (formerEmployeeIds.contains(employeeId) && !resultMap.containsKey(number)) {
+                Map<String, Object> employeeMap = Maps.newHashMap();
+                employeeMap.put("bb_em_tid", employeeId);
+                resultMap.put(number, employeeMap);
+            }
+        }
+        return resultMap;
     }
 }

@@ -1,0 +1,19 @@
+/*
+ * Declares resetting the onboarding bills matched by a filter after an overdue check-in.
+ */
+package kd.hr.hom.business.domain.service.checkin;
+
+import kd.bos.orm.query.QFilter;
+import kd.hr.hom.business.domain.service.ServiceFactory;
+
+public interface IOnbrdCheckinDomainService {
+
+    static IOnbrdCheckinDomainService getInstance() {
+        return ServiceFactory.getService(IOnbrdCheckinDomainService.class);
+    }
+
+    /**
+     * 逾期未报到
+     */
+    void overdueCheckin(QFilter qFilter);
+}

@@ -1,0 +1,11 @@
+/*
+ * The recognized data of a diploma image, parsed by fastjson from the OCR
+ * reply's data. The module reads none of its properties and hands the object on as it is.
+ */
+package kd.hr.hom.common.entity.ocr;
+
+/**
+ * 毕业证识别结果
+ */
+public class DiplomaResult {
+}

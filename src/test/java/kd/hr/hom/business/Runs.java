@@ -1,0 +1,30 @@
+package kd.hr.hom.business;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import standin.Start;
+
+/** Runs a run file from runs/ through the start and reads what it printed. */
+final class Runs {
+    private Runs() {
+    }
+
+    static Map<String, Object> run(String name) throws Exception {
+        return Start.run("runs/" + name + ".json");
+    }
+
+    /** The changed record of the entity with the id, or null when the run left it unchanged. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> changed(Map<String, Object> out, String entity, long id) {
+        List<Map<String, Object>> rows = (List<Map<String, Object>>) ((Map<String, Object>) out.get("changed"))
+                .getOrDefault(entity, Collections.emptyList());
+        return rows.stream().filter(r -> ((Number) r.get("id")).longValue() == id).findFirst().orElse(null);
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> outbox(Map<String, Object> out) {
+        return (List<Map<String, Object>>) out.get("outbox");
+    }
+}

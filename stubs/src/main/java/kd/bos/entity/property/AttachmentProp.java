@@ -1,0 +1,5 @@
+// Stand-in for the platform class: an attachment property.
+package kd.bos.entity.property;
+
+public class AttachmentProp extends MulBasedataProp {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform class: a date-and-time field property.
+package kd.bos.entity.property;
+
+public class DateTimeProp extends DateProp {
+}

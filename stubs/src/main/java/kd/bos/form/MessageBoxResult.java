@@ -1,0 +1,6 @@
+// Stand-in for the platform enum: the button the user chose in a message box.
+package kd.bos.form;
+
+public enum MessageBoxResult {
+    Yes
+}

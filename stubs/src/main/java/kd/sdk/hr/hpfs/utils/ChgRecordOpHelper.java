@@ -1,0 +1,31 @@
+// Stand-in for the platform class: holds the change records (hpfs_chgrecord) of the person-file operation under way.
+package kd.sdk.hr.hpfs.utils;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import standin.Store;
+
+/**
+ * The operation's change records by id. Until the operation sets them, they are the hpfs_chgrecord records
+ * of the store (read once per run); the map and its records are live, so edits by the module stay in them.
+ */
+public class ChgRecordOpHelper {
+    private static final String HOLDER = "hpfs.ChgRecordOpHelper";
+
+    @SuppressWarnings("unchecked")
+    public static Map<Long, DynamicObject> getChgRecords() {
+        return (Map<Long, DynamicObject>) Store.scratch(HOLDER).computeIfAbsent("records", k -> {
+            Map<Long, DynamicObject> records = new LinkedHashMap<>();
+            for (DynamicObject record : Store.query("hpfs_chgrecord")) {
+                records.put(record.getLong("id"), record);
+            }
+            return records;
+        });
+    }
+
+    public static void setChgRecords(Map<Long, DynamicObject> records) {
+        Store.scratch(HOLDER).put("records", records);
+    }
+}
