@@ -1,7 +1,12 @@
 // Part of the platform stand-in: turns the run file's JSON into the module's values and back for printing.
 package standin;
 
+import java.io.Serializable;
 import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
@@ -19,6 +24,9 @@ import java.util.Map;
 import java.util.Set;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.JavaBeanSerializer;
+import com.alibaba.fastjson.serializer.SerializeConfig;
+import com.google.common.collect.Table;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -26,6 +34,7 @@ import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.entity.EntryType;
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.orm.query.QFilter;
 
@@ -44,6 +53,10 @@ public final class Json {
         }
         if (json instanceof Map) {
             Map<String, Object> map = (Map<String, Object>) json;
+            if ((map.containsKey("$record") || map.containsKey("$entity")) && !raw.isAssignableFrom(DynamicObject.class)) {
+                // a record for another type: another overload of the called method has to take it
+                throw new IllegalArgumentException("a record for a " + raw.getName());
+            }
             if (map.containsKey("$record")) {
                 return Store.load((String) map.get("$record"), toJava(map.get("id"), Object.class));
             }
@@ -54,9 +67,17 @@ public final class Json {
                 List<Object> f = (List<Object>) map.get("$filter");
                 return new QFilter((String) f.get(0), (String) f.get(1), toJava(f.get(2), Object.class));
             }
+            if (map.containsKey("$json")) {
+                // a fastjson value as is, as the platform hands back parameters that went through the client
+                return JSON.toJSON(map.get("$json"));
+            }
+            if (map.containsKey("$new")) {
+                return construct((String) map.get("$new"), (List<Object>) map.getOrDefault("args", new ArrayList<>()));
+            }
             if (map.containsKey("$view")) {
                 Map<String, Object> spec = (Map<String, Object>) map.get("$view");
-                return AbstractFormPlugin.class.isAssignableFrom(raw) ? Views.plugin(spec) : Views.view(spec);
+                return AbstractFormPlugin.class.isAssignableFrom(raw) ? Views.plugin(spec)
+                        : IDataModel.class.isAssignableFrom(raw) ? Views.view(spec).getModel() : Views.view(spec);
             }
             if (map.containsKey("$type")) {
                 return bean(map);
@@ -71,6 +92,10 @@ public final class Json {
                         ? Long.valueOf(k) : k, toJava(v, typeArg(target, 1))));
                 return copy;
             }
+            if (raw == String.class) {
+                // a JSON object is no text: another overload of the called method has to take it
+                throw new IllegalArgumentException("a JSON object for a " + raw.getName());
+            }
             return JSON.parseObject(JSON.toJSONString(map), target);
         }
         if (json instanceof List) {
@@ -82,11 +107,40 @@ public final class Json {
                 }
                 return array;
             }
+            if (DynamicObjectCollection.class.isAssignableFrom(raw)) {
+                DynamicObjectCollection rows = new DynamicObjectCollection();
+                list.forEach(v -> rows.add((DynamicObject) toJava(v, DynamicObject.class)));
+                return rows;
+            }
             Collection<Object> items = Set.class.isAssignableFrom(raw) ? new LinkedHashSet<>() : new ArrayList<>();
+            if (!raw.isInstance(items)) {
+                // a JSON array is a collection only: another overload of the called method has to take it
+                throw new IllegalArgumentException("a JSON array for a " + raw.getName());
+            }
             list.forEach(v -> items.add(toJava(v, typeArg(target, 0))));
             return items;
         }
         return scalar(json, raw);
+    }
+
+    /** An object made by the public constructor of the class that takes as many arguments as given. */
+    private static Object construct(String className, List<Object> args) {
+        RuntimeException last = new IllegalArgumentException("no constructor of " + className + " for " + args.size() + " arguments");
+        for (Constructor<?> constructor : forName(className).getConstructors()) {
+            if (constructor.getParameterCount() != args.size()) {
+                continue;
+            }
+            Object[] values = new Object[args.size()];
+            try {
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = toJava(args.get(i), constructor.getGenericParameterTypes()[i]);
+                }
+                return constructor.newInstance(values);
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                last = new IllegalArgumentException(e);
+            }
+        }
+        throw last;
     }
 
     /** A bean of the "$type" class; nested typed values and records go through the setters. */
@@ -98,7 +152,7 @@ public final class Json {
         Object bean = JSON.parseObject(JSON.toJSONString(plain), type);
         nested.forEach((name, value) -> {
             String setter = "set" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
-            for (java.lang.reflect.Method m : type.getMethods()) {
+            for (Method m : type.getMethods()) {
                 if (m.getName().equals(setter) && m.getParameterCount() == 1) {
                     try {
                         m.invoke(bean, toJava(value, m.getGenericParameterTypes()[0]));
@@ -125,6 +179,9 @@ public final class Json {
         }
         if (raw == String.class) {
             return text;
+        }
+        if (raw == Class.class) {
+            return forName(text);
         }
         if (raw == BigDecimal.class) {
             return new BigDecimal(text);
@@ -197,6 +254,10 @@ public final class Json {
             ((Map<?, ?>) value).forEach((k, v) -> plain.put(String.valueOf(k), toPlain(v)));
             return plain;
         }
+        if (value instanceof Table) {
+            // a Guava table prints as its rows: row key to (column key to value)
+            return toPlain(((Table<?, ?, ?>) value).rowMap());
+        }
         if (value instanceof Collection) {
             List<Object> plain = new ArrayList<>();
             ((Collection<?>) value).forEach(v -> plain.add(toPlain(v)));
@@ -223,9 +284,24 @@ public final class Json {
             return value.toString();
         }
         try {
-            Object bean = JSON.toJSON(value);
-            return bean instanceof Map ? toPlain(bean) : value.toString();
-        } catch (RuntimeException e) {
+            // one level of the bean's properties, each made plain here, so records inside a bean print as records
+            Object writer = SerializeConfig.getGlobalInstance().getObjectWriter(value.getClass());
+            if (!(writer instanceof JavaBeanSerializer)) {
+                return value.toString();
+            }
+            Map<String, Object> properties = new LinkedHashMap<>(((JavaBeanSerializer) writer).getFieldValuesMap(value));
+            if (properties.isEmpty() && value instanceof Serializable) {
+                // a serializable value without getters (a form's custom parameter ...) prints its fields
+                for (Field field : value.getClass().getDeclaredFields()) {
+                    if (!Modifier.isStatic(field.getModifiers())) {
+                        field.setAccessible(true);
+                        properties.put(field.getName(), field.get(value));
+                    }
+                }
+            }
+            // an object without properties (a service the module looked up ...) prints as its class name
+            return properties.isEmpty() ? value.getClass().getName() : toPlain(properties);
+        } catch (Exception e) {
             return value.toString();
         }
     }

@@ -11,30 +11,40 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+
+import org.apache.commons.lang3.ClassUtils;
 
 import kd.bos.bec.api.IEventServicePlugin;
 import kd.bos.bec.model.KDBizEvent;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.botp.plugin.AbstractConvertPlugIn;
 import kd.bos.entity.botp.plugin.args.AfterConvertEventArgs;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.IFormView;
 import kd.bos.workflow.engine.rule.ext.IExtExpressionParse;
 import kd.hr.hbp.business.service.message.HRMessageConsumer;
+import kd.hr.hbp.common.cache.HRAppCache;
 import kd.hr.impt.common.dto.ImportBillData;
 import kd.hr.impt.common.dto.ImportLog;
 import kd.hr.impt.core.validate.AbstractValidateHandler;
 
 public final class Start {
+    private static Object[] shownArgs;
+
     private Start() {
     }
 
@@ -60,6 +70,12 @@ public final class Start {
         if (files != null) {
             Store.scratch("files").putAll(files);
         }
+        JSONObject cache = run.getJSONObject("cache");
+        if (cache != null) {
+            // the shared app cache as the run gives it: region to key to value
+            cache.forEach((region, values) -> ((JSONObject) values).forEach(
+                    (key, value) -> HRAppCache.get(region).put(key, value)));
+        }
         JSONObject data = run.getJSONObject("data");
         if (data != null) {
             for (String entity : data.keySet()) {
@@ -70,18 +86,38 @@ public final class Start {
         }
         Map<String, Map<Object, Object>> before = Store.plain();
         Map<String, Object> out = new LinkedHashMap<>();
-        try {
+        shownArgs = null;
+        try (AutoCloseable http = AlgoServer.open(run.get("http"))) {
             out.put("result", Json.toPlain(call(run.getJSONObject("call"))));
+            // when the call ends well, the operation under way saves what it still holds (e.g. its change records)
+            Store.scratch("operation.end").values().forEach(end -> ((Runnable) end).run());
         } catch (InvocationTargetException | RuntimeException e) {
             // what the module throws is reported, as the platform reports a failed call
             Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
             out.put("error", cause.getClass().getName() + ": " + cause.getMessage());
+        }
+        if (shownArgs != null) {
+            // a void method, or one given a form, shows its work in its arguments as the caller sees them after the call
+            out.put("args", Json.toPlain(Arrays.stream(shownArgs).map(Start::shown).toArray()));
+        }
+        if (cache != null) {
+            // the regions the run gave, as the call left them
+            Map<String, Object> regions = new LinkedHashMap<>();
+            cache.keySet().forEach(region -> regions.put(region, HRAppCache.contents(region)));
+            out.put("cache", regions);
         }
         written(before, Store.plain(), out);
         out.put("outbox", new ArrayList<>(Outbox.sent()));
         out.put("view", new ArrayList<>(Views.recorded()));
         out.put("calls", new ArrayList<>(Apps.calls()));
         return out;
+    }
+
+    /** An argument as printed: a form view or data model by the record it shows. */
+    private static Object shown(Object arg) {
+        return arg instanceof IFormView ? ((IFormView) arg).getModel().getDataEntity()
+                : arg instanceof IDataModel ? ((IDataModel) arg).getDataEntity()
+                : arg;
     }
 
     private static void context(JSONObject given) {
@@ -150,8 +186,14 @@ public final class Start {
             given.getJSONArray(entity).forEach(r -> records.add(Json.record(entity, (JSONObject) r)));
             targets.put(entity, records);
         }
-        plugIn.afterConvert(new AfterConvertEventArgs(targets));
-        return targets;
+        AfterConvertEventArgs event = new AfterConvertEventArgs(targets);
+        plugIn.afterConvert(event);
+        // a plug-in may swap a target's record: answer the records the event holds afterwards
+        Map<String, List<DynamicObject>> converted = new LinkedHashMap<>();
+        event.getTargetExtDataEntitySet().getEntities().forEach((entity, rows) -> converted.put(entity,
+                Arrays.stream(rows).map(ExtendedDataEntity::getDataEntity)
+                        .collect(Collectors.toList())));
+        return converted;
     }
 
     private static String base64(Object value) throws Exception {
@@ -176,6 +218,8 @@ public final class Start {
         }
         ImportLog log = new ImportLog();
         ((AbstractValidateHandler) newInstance(call.getString("class"))).validate(rows, log);
+        // a validator may also change the rows' records: they print as the validator left them
+        shownArgs = new Object[] {rows};
         return log.getRowErrors();
     }
 
@@ -205,13 +249,22 @@ public final class Start {
             try {
                 for (int i = 0; i < values.length; i++) {
                     values[i] = Json.toJava(args.get(i), method.getGenericParameterTypes()[i]);
+                    if (values[i] != null && !ClassUtils.isAssignable(values[i].getClass(),
+                            method.getParameterTypes()[i], true)) {
+                        // an overload whose parameter the argument does not fit (a list for a record ...)
+                        throw new IllegalArgumentException(values[i].getClass().getName() + " for " + method.getParameterTypes()[i]);
+                    }
                 }
             } catch (RuntimeException e) {
                 last = e;
                 continue;
             }
             method.setAccessible(true);
-            return method.invoke(target instanceof Class ? null : target, values);
+            Object result = method.invoke(target instanceof Class ? null : target, values);
+            if (method.getReturnType() == void.class || Arrays.stream(values).anyMatch(v -> v != shown(v))) {
+                shownArgs = values;
+            }
+            return result;
         }
         throw last;
     }

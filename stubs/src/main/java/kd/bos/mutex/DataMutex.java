@@ -6,17 +6,22 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.operate.MutexHelper;
 import kd.bos.mutex.impl.MutexLockInfo;
+import kd.bos.orm.query.QFilter;
 import standin.Store;
 
 /**
  * A lock is kept under entity, record id and mutex group, with the user who holds it. A user may take
  * again a lock he already holds, unless the request is strict; a lock held by another user is refused.
- * Only the holder can release a lock.
+ * Only the holder can release a lock. Locks already held when the run starts are records of the entity
+ * "standin_datamutex": {"entitykey": ..., "dataobjid": "5", "groupid": "default" (may be left out), "user": "20",
+ * "operation": ...}; a release by their holder deletes the record.
  */
 public class DataMutex {
     private static final String LOCKS = "DataMutex";
+    private static final String BEFORE = "standin_datamutex";
 
     public static DataMutex create() {
         return new DataMutex();
@@ -29,7 +34,8 @@ public class DataMutex {
         Map<Object, Object> locks = Store.scratch(LOCKS);
         synchronized (locks) {
             @SuppressWarnings("unchecked")
-            Map<String, String> held = (Map<String, String>) locks.get(key);
+            Map<String, String> held = locks.containsKey(key) ? (Map<String, String>) locks.get(key)
+                    : heldBefore(info.getEntityKey(), info.getDataObjId(), info.getGroupId());
             if (held != null && (info.isStrict() || !holder.equals(held.get("user")))) {
                 if (errMsg != null) {
                     errMsg.append(String.format("The data %s of %s is locked by user %s (operation %s).",
@@ -51,7 +57,15 @@ public class DataMutex {
         synchronized (locks) {
             @SuppressWarnings("unchecked")
             Map<String, String> held = (Map<String, String>) locks.get(key);
-            if (held == null || !holder().equals(held.get("user"))) {
+            if (held == null) {
+                DynamicObject before = recordBefore(entityKey, dataObjId, MutexHelper.getMutexGroupId(entityKey, operationKey));
+                if (before == null || !holder().equals(before.getString("user"))) {
+                    return false;
+                }
+                Store.delete(BEFORE, new QFilter("id", "=", before.getPkValue()));
+                return true;
+            }
+            if (!holder().equals(held.get("user"))) {
                 return false;
             }
             locks.remove(key);
@@ -82,6 +96,29 @@ public class DataMutex {
             result.put(dataObjId, release(dataObjId, (String) data.get("entityKey"), (String) data.get("operationKey")));
         }
         return result;
+    }
+
+    /** The lock of a standin_datamutex record, as user and operation, or null. */
+    private static Map<String, String> heldBefore(String entityKey, String dataObjId, String groupId) {
+        DynamicObject record = recordBefore(entityKey, dataObjId, groupId);
+        if (record == null) {
+            return null;
+        }
+        Map<String, String> lock = new LinkedHashMap<>();
+        lock.put("user", record.getString("user"));
+        lock.put("operation", record.getString("operation"));
+        return lock;
+    }
+
+    private static DynamicObject recordBefore(String entityKey, String dataObjId, String groupId) {
+        for (DynamicObject record : Store.query(BEFORE, new QFilter("entitykey", "=", entityKey))) {
+            String group = record.getString("groupid");
+            if (String.valueOf(dataObjId).equals(record.getString("dataobjid"))
+                    && (group == null || group.isEmpty() ? "default" : group).equals(groupId)) {
+                return record;
+            }
+        }
+        return null;
     }
 
     private static String key(String entityKey, String dataObjId, String groupId) {

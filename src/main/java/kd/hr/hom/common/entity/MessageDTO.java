@@ -153,6 +153,10 @@ public class MessageDTO {
         return entityNumber;
     }
 
+    public void setEntityNumber(String entityNumber) {
+        this.entityNumber = entityNumber;
+    }
+
     /**
      * The live extra params (never null).
      */

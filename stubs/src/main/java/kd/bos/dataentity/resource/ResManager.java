@@ -5,7 +5,11 @@ import kd.bos.dataentity.entity.LocaleString;
 
 public class ResManager {
     public static String loadKDString(String text, String key, String project, Object... args) {
-        return args == null || args.length == 0 ? text : String.format(text, args);
+        if (args == null || args.length == 0) {
+            return text;
+        }
+        // texts carry either {0}-style or %s-style places for the arguments
+        return text.matches("(?s).*\\{\\d+}.*") ? java.text.MessageFormat.format(text, args) : String.format(text, args);
     }
 
     public static LocaleString getLocaleString(String text, String key, String project) {

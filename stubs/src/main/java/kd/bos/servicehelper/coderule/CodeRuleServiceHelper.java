@@ -1,4 +1,4 @@
-// Stand-in for the platform class: code rules; every entity has one that hands out entity number + 6-digit counter.
+// Stand-in for the platform class: code rules; every entity has one (unless the run stores bos_coderule records) that hands out entity number + 6-digit counter.
 package kd.bos.servicehelper.coderule;
 
 import java.util.concurrent.atomic.AtomicLong;
@@ -9,8 +9,14 @@ import standin.Outbox;
 import standin.Store;
 
 public class CodeRuleServiceHelper {
+    /**
+     * Whether the entity has a code rule: a run that stores code rules (bos_coderule: bizobjectid, enable)
+     * has just those; otherwise every entity has one.
+     */
     public static boolean isExist(String entity, DynamicObject data, String orgId) {
-        return true;
+        java.util.List<DynamicObject> rules = Store.query("bos_coderule");
+        return rules.isEmpty()
+                || rules.stream().anyMatch(rule -> entity.equals(rule.getString("bizobjectid")) && rule.getBoolean("enable"));
     }
 
     public static CodeRuleInfo getCodeRule(String entity, DynamicObject data, String orgId) {

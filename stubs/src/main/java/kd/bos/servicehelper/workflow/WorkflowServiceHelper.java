@@ -27,11 +27,17 @@ public class WorkflowServiceHelper {
         return instanceId;
     }
 
-    /** The process instance started in this run for the business key, else the one the run gives. */
+    /** The process instance started in this run for the business key, else the one the run gives (for all keys, or per key). */
     public static Long getProcessInstanceIdByBusinessKey(String businessKey) {
         Object instanceId = Store.scratch("workflow").get(businessKey);
         if (instanceId == null) {
             instanceId = Apps.invoke(APP, SERVICE, "getProcessInstanceIdByBusinessKey", businessKey);
+        }
+        if (instanceId instanceof Map) {
+            // a reply may give the instance per business key
+            Map<?, ?> byKey = (Map<?, ?>) instanceId;
+            instanceId = byKey.containsKey(businessKey) ? byKey.get(businessKey)
+                    : businessKey.matches("-?\\d+") ? byKey.get(Long.valueOf(businessKey)) : null;
         }
         return instanceId == null ? null : Long.valueOf(instanceId.toString());
     }

@@ -8,7 +8,9 @@ public class HRExportHeadObject implements Serializable {
     private final String fieldKey;
     private final String fieldName;
 
-    public HRExportHeadObject(String fieldKey, String fieldName) {
+    @com.alibaba.fastjson.annotation.JSONCreator
+    public HRExportHeadObject(@com.alibaba.fastjson.annotation.JSONField(name = "fieldKey") String fieldKey,
+            @com.alibaba.fastjson.annotation.JSONField(name = "fieldName") String fieldName) {
         this.fieldKey = fieldKey;
         this.fieldName = fieldName;
     }

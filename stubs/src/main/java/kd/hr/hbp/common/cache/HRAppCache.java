@@ -13,6 +13,13 @@ import standin.Store;
  * the run's store, so a region held in a static field does not carry values into the next run.
  */
 public class HRAppCache {
+    /** What the region holds, key to value, for the start to print. */
+    public static Map<Object, Object> contents(String region) {
+        Map<Object, Object> contents = new java.util.TreeMap<>();
+        Store.scratch("HRAppCache:" + region).forEach((key, text) -> contents.put(key, JSON.parse((String) text)));
+        return contents;
+    }
+
     public static IHRAppCache get(String region) {
         return new IHRAppCache() {
             @Override

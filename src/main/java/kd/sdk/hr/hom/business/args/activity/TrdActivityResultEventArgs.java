@@ -42,8 +42,4 @@ public class TrdActivityResultEventArgs {
     public Long getResult() {
         return result;
     }
-
-    public void setResult(Long result) {
-        this.result = result;
-    }
 }

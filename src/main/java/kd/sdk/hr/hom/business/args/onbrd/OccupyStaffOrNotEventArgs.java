@@ -28,8 +28,4 @@ public class OccupyStaffOrNotEventArgs {
     public Boolean isResult() {
         return result;
     }
-
-    public void setResult(Boolean result) {
-        this.result = result;
-    }
 }
