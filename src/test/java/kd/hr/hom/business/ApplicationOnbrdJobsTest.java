@@ -1,7 +1,6 @@
 package kd.hr.hom.business;
 
-import static kd.hr.hom.business.Runs.changed;
-import static kd.hr.hom.business.Runs.outbox;
+import static kd.hr.hom.business.Runs.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -21,22 +20,6 @@ class ApplicationOnbrdJobsTest {
 
     private static final String LICENCE_REFUSAL =
             "No licence is available for hom_onbrdpersonlist of application 1WXB5G9/BL46 (2 requested).";
-
-    private static Map<String, Object> map(Object value) {
-        return (Map<String, Object>) value;
-    }
-
-    private static List<Object> list(Object value) {
-        return (List<Object>) value;
-    }
-
-    private static Map<String, Object> result(Map<String, Object> out) {
-        return map(out.get("result"));
-    }
-
-    private static List<Map<String, Object>> views(Map<String, Object> out) {
-        return (List<Map<String, Object>>) out.get("view");
-    }
 
     private static Map<String, Object> shownForm(Map<String, Object> out) {
         return views(out).stream().filter(v -> "showForm".equals(v.get("kind"))).findFirst().orElse(null);

@@ -1,6 +1,6 @@
 package kd.hr.hom.business;
 
-import static kd.hr.hom.business.Runs.changed;
+import static kd.hr.hom.business.Runs.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -16,23 +16,8 @@ import standin.Views;
 /** Application services of pages, mobile, blacklist, OCR and HR master data (jobs A8 to A19). */
 class ApplicationPageJobsTest {
 
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> view(Map<String, Object> out) {
-        return (List<Map<String, Object>>) out.get("view");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> calls(Map<String, Object> out) {
-        return (List<Map<String, Object>>) out.get("calls");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> map(Object value) {
-        return (Map<String, Object>) value;
-    }
-
     private static Map<String, Object> shown(Map<String, Object> out, int index) {
-        List<Map<String, Object>> shown = view(out).stream().filter(v -> "showForm".equals(v.get("kind"))).toList();
+        List<Map<String, Object>> shown = views(out).stream().filter(v -> "showForm".equals(v.get("kind"))).toList();
         return shown.get(index);
     }
 
@@ -85,11 +70,11 @@ class ApplicationPageJobsTest {
     @Test
     void entryDateChangeShowsTheMessageAndAnEmptyEmployeeIsNotChecked() throws Exception {
         Map<String, Object> out = Runs.run("a10-property-changed");
-        assertEquals("tip", view(out).get(0).get("type"));
-        assertTrue(view(out).get(0).get("message").toString().contains("2026-03-09"));
+        assertEquals("tip", views(out).get(0).get("type"));
+        assertTrue(views(out).get(0).get("message").toString().contains("2026-03-09"));
         Map<String, Object> empty = Runs.run("a10-empty-employee");
         assertEquals("Optional.empty", empty.get("result"));
-        assertTrue(view(empty).isEmpty());
+        assertTrue(views(empty).isEmpty());
     }
 
     // A11
@@ -164,7 +149,7 @@ class ApplicationPageJobsTest {
         assertEquals("2", changed(notAudited, "hom_onbrdbilltpl", 1).get("exceptioncause"));
         Map<String, Object> stale = Runs.run("a14-checkin-status-changed");
         assertTrue(((Map<?, ?>) stale.get("changed")).isEmpty());
-        assertEquals("error", view(stale).get(0).get("type"));
+        assertEquals("error", views(stale).get(0).get("type"));
     }
 
     @Test
@@ -172,9 +157,9 @@ class ApplicationPageJobsTest {
         assertEquals("hom_checkinwait", shown(Runs.run("a14-checkin-page"), 0).get("formId"));
         Map<String, Object> reservation = Runs.run("a14-reservation-nested");
         assertEquals("hom_homepage", shown(reservation, 0).get("view"));
-        assertEquals("sendFormAction", view(reservation).get(1).get("kind"));
+        assertEquals("sendFormAction", views(reservation).get(1).get("kind"));
         Map<String, Object> guide = Runs.run("a14-guide-panels");
-        assertEquals(3, ((List<?>) map(view(guide).get(0).get("metadata")).get("items")).size());
+        assertEquals(3, ((List<?>) map(views(guide).get(0).get("metadata")).get("items")).size());
         assertEquals("mobilelap2", shown(guide, 1).get("targetKey"));
         assertEquals("2last", map(shown(guide, 1).get("customParams")).get("index"));
         assertEquals(30, map(shown(guide, 1).get("customParams")).get("checkinremark").toString().length());
@@ -194,7 +179,7 @@ class ApplicationPageJobsTest {
     void promptPlaceAndContactAreReadForTheCandidate() throws Exception {
         Map<String, Object> prompt = Runs.run("a14-prompt-text");
         assertEquals("请于报到当日携带身份证原件", prompt.get("result"));
-        assertEquals("<p>请于<b>报到当日</b>携带身份证原件</p>", map(view(prompt).get(0).get("metadata")).get("htmlContent"));
+        assertEquals("<p>请于<b>报到当日</b>携带身份证原件</p>", map(views(prompt).get(0).get("metadata")).get("htmlContent"));
         assertTrue(calls(Runs.run("a14-prompt-disabled")).isEmpty());
         assertEquals("PL-BJ", map(Runs.run("a14-checkin-place").get("result")).get("number"));
         assertNull(Runs.run("a14-checkin-place-empty").get("result"));

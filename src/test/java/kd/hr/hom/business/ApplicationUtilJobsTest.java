@@ -1,7 +1,6 @@
 package kd.hr.hom.business;
 
-import static kd.hr.hom.business.Runs.changed;
-import static kd.hr.hom.business.Runs.outbox;
+import static kd.hr.hom.business.Runs.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -18,32 +17,12 @@ import org.junit.jupiter.api.Test;
 @SuppressWarnings("unchecked")
 class ApplicationUtilJobsTest {
 
-    private static Map<String, Object> map(Object value) {
-        return (Map<String, Object>) value;
-    }
-
-    private static List<Object> list(Object value) {
-        return (List<Object>) value;
-    }
-
     private static Map<String, Object> arg(Map<String, Object> out, int index) {
         return map(list(out.get("args")).get(index));
     }
 
     private static Map<String, Object> row(Map<String, Object> out, int arg, int index) {
         return map(list(list(out.get("args")).get(arg)).get(index));
-    }
-
-    private static Map<String, Object> result(Map<String, Object> out) {
-        return map(out.get("result"));
-    }
-
-    private static List<Map<String, Object>> views(Map<String, Object> out) {
-        return (List<Map<String, Object>>) out.get("view");
-    }
-
-    private static List<Map<String, Object>> calls(Map<String, Object> out) {
-        return (List<Map<String, Object>>) out.get("calls");
     }
 
     @Test

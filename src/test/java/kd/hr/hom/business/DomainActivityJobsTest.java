@@ -1,7 +1,6 @@
 package kd.hr.hom.business;
 
-import static kd.hr.hom.business.Runs.changed;
-import static kd.hr.hom.business.Runs.outbox;
+import static kd.hr.hom.business.Runs.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -223,11 +222,6 @@ class DomainActivityJobsTest {
         Map<String, Object> result = result(Runs.run("d18-cooperation-instances"));
         assertEquals(List.of(901L, 903L), result.get("item2"));
         assertEquals(2, ((List<?>) result.get("item1")).size());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> result(Map<String, Object> out) {
-        return (Map<String, Object>) out.get("result");
     }
 
     /** The arguments of every call of app.Service.method, in order. */

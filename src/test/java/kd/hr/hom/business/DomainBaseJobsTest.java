@@ -1,7 +1,6 @@
 package kd.hr.hom.business;
 
-import static kd.hr.hom.business.Runs.changed;
-import static kd.hr.hom.business.Runs.outbox;
+import static kd.hr.hom.business.Runs.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -43,7 +42,7 @@ class DomainBaseJobsTest {
         assertEquals(Map.of("standin_datamutex", List.of(1L, 2L)), out.get("deleted"));
         out = Runs.run("d3-require-lock");
         assertEquals(false, out.get("result"));
-        assertEquals("tip", view(out).get(0).get("type"));
+        assertEquals("tip", views(out).get(0).get("type"));
     }
 
     @Test
@@ -151,25 +150,11 @@ class DomainBaseJobsTest {
 
     @Test
     void listTransferOpensThePickerOnlyWhenEveryRowLocksAndDefersTheHandOff() throws Exception {
-        assertEquals("hom_transferuser", view(Runs.run("d9-show-transfer")).get(0).get("formId"));
-        assertEquals("王芳的数据正在被处理，无法执行“转交”操作。", view(Runs.run("d9-show-transfer-locked")).get(0).get("message"));
-        List<Map<String, Object>> deferred = view(Runs.run("d9-assign-list"));
+        assertEquals("hom_transferuser", views(Runs.run("d9-show-transfer")).get(0).get("formId"));
+        assertEquals("王芳的数据正在被处理，无法执行“转交”操作。", views(Runs.run("d9-show-transfer-locked")).get(0).get("message"));
+        List<Map<String, Object>> deferred = views(Runs.run("d9-assign-list"));
         assertEquals("batchAssignTask", deferred.get(0).get("name"));
         assertEquals("转交中，请稍后刷新数据。", deferred.get(1).get("message"));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> map(Object value) {
-        return (Map<String, Object>) value;
-    }
-
-    private static Map<String, Object> result(Map<String, Object> out) {
-        return map(out.get("result"));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> view(Map<String, Object> out) {
-        return (List<Map<String, Object>>) out.get("view");
     }
 
     /** The argument lists of the calls made to app.Service.method, in order. */

@@ -1,7 +1,6 @@
 package kd.hr.hom.business;
 
-import static kd.hr.hom.business.Runs.changed;
-import static kd.hr.hom.business.Runs.outbox;
+import static kd.hr.hom.business.Runs.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -47,8 +46,8 @@ class DomainOnbrdJobsTest {
     void enrolledBillHidesTheGivenButtons() throws Exception {
         Map<String, Object> out = Runs.run("d21-enroll-status-view");
         assertEquals(true, out.get("result"));
-        assertEquals(false, view(out).get(0).get("value"));
-        assertEquals(List.of("bar_save", "bar_submit", "btn_breakup"), view(out).get(0).get("keys"));
+        assertEquals(false, views(out).get(0).get("value"));
+        assertEquals(List.of("bar_save", "bar_submit", "btn_breakup"), views(out).get(0).get("keys"));
     }
 
     @Test
@@ -62,10 +61,10 @@ class DomainOnbrdJobsTest {
     void uniquenessChecksNameOtherActiveUnsyncedBillsOnly() throws Exception {
         Map<String, Object> out = Runs.run("d21-cert-uniq-check");
         assertEquals(2, out.get("result"));
-        assertEquals("“证件号码”与已有拟入职人员C0802数据重复，请检查。", view(out).get(0).get("message"));
+        assertEquals("“证件号码”与已有拟入职人员C0802数据重复，请检查。", views(out).get(0).get("message"));
         out = Runs.run("d21-phone-email-uniq-check");
         assertEquals(true, out.get("result"));
-        assertEquals("“联系电话”与已有拟入职人员C0802 C0803数据重复，请检查。", view(out).get(0).get("message"));
+        assertEquals("“联系电话”与已有拟入职人员C0802 C0803数据重复，请检查。", views(out).get(0).get("message"));
     }
 
     @Test
@@ -236,18 +235,8 @@ class DomainOnbrdJobsTest {
         assertEquals(92L, map(map(Runs.run("d28-person-model-id").get("result")).get("10")).get("id"));
     }
 
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> map(Object value) {
-        return (Map<String, Object>) value;
-    }
-
     private static List<Long> ids(Object records) {
         return ((List<?>) records).stream().map(r -> ((Number) map(r).get("id")).longValue()).collect(Collectors.toList());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> view(Map<String, Object> out) {
-        return (List<Map<String, Object>>) out.get("view");
     }
 
     @SuppressWarnings("unchecked")

@@ -1,7 +1,6 @@
 package kd.hr.hom.business;
 
-import static kd.hr.hom.business.Runs.changed;
-import static kd.hr.hom.business.Runs.outbox;
+import static kd.hr.hom.business.Runs.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -166,8 +165,4 @@ class HostJobsTest {
         return (List<Map<String, Object>>) record.get("entryentity");
     }
 
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> calls(Map<String, Object> out) {
-        return (List<Map<String, Object>>) out.get("calls");
-    }
 }

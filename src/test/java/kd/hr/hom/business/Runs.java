@@ -27,4 +27,28 @@ final class Runs {
     static List<Map<String, Object>> outbox(Map<String, Object> out) {
         return (List<Map<String, Object>>) out.get("outbox");
     }
+
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> views(Map<String, Object> out) {
+        return (List<Map<String, Object>>) out.get("view");
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> calls(Map<String, Object> out) {
+        return (List<Map<String, Object>>) out.get("calls");
+    }
+
+    static Map<String, Object> result(Map<String, Object> out) {
+        return map(out.get("result"));
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> map(Object value) {
+        return (Map<String, Object>) value;
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Object> list(Object value) {
+        return (List<Object>) value;
+    }
 }
