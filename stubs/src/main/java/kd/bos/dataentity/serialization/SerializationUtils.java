@@ -22,7 +22,6 @@ public class SerializationUtils {
         return JSON.parseArray(json, type);
     }
 
-    /** Java-serializes the value and encodes the bytes as Base64 (the counterpart of deSerializeFromBase64). */
     /** Decodes Base64 text and reads back the Java-serialized value. */
     public static Object deSerializeFromBase64(String base64) {
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(base64)))) {
