@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -259,6 +260,10 @@ class ApplicationOnbrdJobsTest {
         Map<String, Object> released = Runs.run("a7-release-lock");
         assertEquals(Boolean.TRUE, released.get("result"));
         assertEquals(Collections.singletonList(62L), map(released.get("deleted")).get("standin_datamutex"));
+        // releasing one of two pages keeps the release key, so the other page can still free the lock
+        Map<String, Object> onePage = Runs.run("a7-release-lock-two-pages");
+        assertEquals(Boolean.FALSE, onePage.get("result"));
+        assertEquals(Set.of("hom_onbrdbaseinfo", "user"), map(map(map(onePage.get("cache")).get("hom:DataMutex:onbrdbill")).get("2")).keySet());
     }
 
     @Test

@@ -233,6 +233,13 @@ class ApplicationPageJobsTest {
     }
 
     @Test
+    void recognisedDataIsHandedOnAsItCame() throws Exception {
+        Map<String, Object> card = result(Runs.run("a17-result-bank-card"));
+        assertEquals("6222020200112233445", card.get("cardNumber"));
+        assertEquals("中国工商银行", card.get("bankName"));
+    }
+
+    @Test
     void futureEffectFollowsTheOrgSwitchAndReadsOtherValuesAsOff() throws Exception {
         assertEquals(Boolean.TRUE, Runs.run("a17-future-effect").get("result"));
         assertEquals(Boolean.FALSE, Runs.run("a17-future-effect-malformed").get("result"));

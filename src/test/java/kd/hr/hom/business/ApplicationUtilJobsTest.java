@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -53,7 +54,7 @@ class ApplicationUtilJobsTest {
         assertEquals(Collections.singletonList(12L), ((Map<String, List<Object>>) out.get("deleted")).get("hcf_canprework"));
         assertEquals("Gamma Holdings", changed(out, "hcf_canprework", 21).get("unitname"));
         assertEquals("Delta Tech", changed(out, "hcf_canprework", 1000001).get("unitname"));
-        assertNull(changed(out, "hcf_canprework", 11));
+        assertEquals("Acme Group", changed(out, "hcf_canprework", 11).get("unitname"));
 
         Map<String, Object> refused = Runs.run("a21-save-multirow-wrong-entity");
         assertEquals(Boolean.FALSE, result(refused).get("success"));
@@ -85,7 +86,8 @@ class ApplicationUtilJobsTest {
         Map<String, Object> ids = map(out.get("item1"));
         Map<String, Object> tips = map(out.get("item2"));
         assertEquals(Arrays.asList(31L, 32L), map(ids.get("1001")).get("billsource"));
-        assertEquals(Collections.singletonList(41L), map(ids.get("1001")).get("plaborreltype"));
+        assertEquals(Collections.singletonList(41L), map(ids.get("1001")).get("ba_e_laborreltype"));
+        assertEquals(Collections.singletonList(44L), map(ids.get("1001")).get("plaborreltype"));
         assertEquals("正式员工", map(tips.get("1001")).get("ba_e_laborreltype"));
         assertEquals("入职单,再入职单", map(tips.get("1001")).get("billsource"));
         assertFalse(ids.containsKey("1003"));
@@ -149,6 +151,9 @@ class ApplicationUtilJobsTest {
     void billLockIsTakenOnlyForARealBill() throws Exception {
         assertEquals(Boolean.TRUE, Runs.run("a28-lock-onbrd-bill").get("result"));
         assertEquals(Boolean.FALSE, Runs.run("a28-lock-no-bill-id").get("result"));
+        Map<String, Object> onePage = Runs.run("a28-release-lock-two-pages");
+        assertEquals(Boolean.FALSE, onePage.get("result"));
+        assertEquals(Set.of("hom_eduinfo", "pageId:userId"), map(map(map(onePage.get("cache")).get("hom_onbrdinfo_childlock")).get("1")).keySet());
     }
 
     @Test
@@ -216,7 +221,7 @@ class ApplicationUtilJobsTest {
     }
 
     @Test
-    void attachedRowsAreUpdatedUnlessNewRowsComeAlong() throws Exception {
+    void attachedRowsAreUpdatedAndNewRowsSaved() throws Exception {
         Map<String, Object> out = Runs.run("a34-update-table");
         Map<String, Object> updated = changed(out, "hcf_canfamily", 11);
         assertEquals("13911111111", updated.get("phone"));
@@ -227,7 +232,7 @@ class ApplicationUtilJobsTest {
 
         Map<String, Object> withNew = Runs.run("a34-update-table-new-row");
         assertEquals("李小雷", changed(withNew, "hcf_canfamily", 1000001).get("name"));
-        assertNull(changed(withNew, "hcf_canfamily", 11));
+        assertEquals("13911111111", changed(withNew, "hcf_canfamily", 11).get("phone"));
     }
 
     @Test

@@ -205,7 +205,7 @@ class DomainActivityJobsTest {
         @SuppressWarnings("unchecked")
         List<Map<String, Object>> entries = (List<Map<String, Object>>) Runs.run("d16-accept-list").get("result");
         assertEquals(List.of("居民身份证_人像面照片", "护照_人像面照片", "浙江大学-毕业证书", "浙江大学-学位证书",
-                "杭州第二中学-结业证书", "杭州某科技有限公司离职证明"),
+                "杭州第二中学-结业证书", "毕业证书-浙江大学", "毕业证书-杭州第二中学", "杭州某科技有限公司离职证明"),
                 entries.stream().map(e -> e.get("fieldName")).collect(Collectors.toList()));
         assertEquals(54012L, entries.get(3).get("entryId"));
     }

@@ -121,6 +121,7 @@ class DomainBaseJobsTest {
         out = Runs.run("d9-assign-form");
         assertEquals(List.of(List.of(902L), List.of(88L, 89L), "请协助完成预约"), args(out, "hrcs.IHRCSActivityService.batchAssignTask").get(0));
         assertEquals(List.of(List.of(901L, 902L), ""), args(Runs.run("d9-commit"), "hrcs.IHRCSActivityService.batchConsentTask").get(0));
+        assertEquals("kd.bos.exception.KDBizException: 任务902已被他人处理", Runs.run("d9-commit-refused").get("error"));
     }
 
     @Test

@@ -59,6 +59,8 @@ class HostJobsTest {
         assertEquals("attachmentpanel", card.get("fattachmentpanel"));
         assertEquals("23", card.get("fattachmentsize"));
         assertTrue(rows(Runs.run("h4-already-attached"), "bos_attachment").isEmpty());
+        // without the card-face column the task ends quietly
+        assertNull(Runs.run("h4-no-cardface-column").get("error"));
     }
 
     @Test

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 class ValidatorJobsTest {
 
     private static final String LICENCE_REFUSED =
-            "No licence is available for hom_onbrdpersonlist of application 1WXB5G9/BL46 (2 requested).";
+            "No licence is available for hom_onbrdpersonlist of application 1WXB5G9/BL46 (3 requested).";
 
     @Test
     void buttonViewsFollowEachActivityState() throws Exception {
@@ -162,6 +162,7 @@ class ValidatorJobsTest {
         assertEquals(LICENCE_REFUSED, at(out, "result", 1, "failReason"));
         assertEquals(false, at(out, "result", 1, "isSuccess"));
         assertEquals("入职流程已结束，不能执行确认报到操作。", at(out, "result", 2, "failReason"));
+        assertEquals("“工号”与系统已有数据重复，请重新输入。", at(out, "result", 3, "failReason"));
     }
 
     @Test

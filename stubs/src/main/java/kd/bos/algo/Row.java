@@ -1,6 +1,7 @@
 // Stand-in for the platform class: one row of a query result.
 package kd.bos.algo;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 public class Row {
@@ -11,7 +12,12 @@ public class Row {
     }
 
     public String getString(String field) {
-        Object value = values.get(field);
+        Object value = values.get(field.toLowerCase());
         return value == null ? null : value.toString();
+    }
+
+    /** The value of the column at the index, from 0. */
+    public Integer getInteger(int index) {
+        return ((Number) new ArrayList<>(values.values()).get(index)).intValue();
     }
 }

@@ -42,7 +42,7 @@ public class BankCardAttachUpdateTask extends AbstractTask {
                 "select count(*) from information_schema.COLUMNS where TABLE_NAME = 't_hcf_canbankcard' and COLUMN_NAME = 'fcardface'")
         )
         {
-            if (!countSet.hasNext()) {
+            if (!countSet.hasNext() || countSet.next().getInteger(0) == 0) {
                 return;
             }
         }

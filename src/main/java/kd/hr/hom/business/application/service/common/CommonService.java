@@ -72,7 +72,7 @@ public class CommonService {
 
     /**
      * Example: an entry {"1":t1,"2":t2,"pageId:userId":k} with page "1" releasing under key k
-     * becomes {"2":t2} and returns false. Only the last child page's release clears the caches and
+     * becomes {"2":t2,"pageId:userId":k} and returns false. Only the last child page's release clears the caches and
      * calls the mutex release.
      */
     public static boolean releaseLockWithOnbrdBill(Long dataId,String cacheKey,String childPageNum,String opKey,IFormView formView){
@@ -89,7 +89,8 @@ public class CommonService {
             if(!currReleaseKey.equals(releaseKey))
                 return false;
             jsonObject.remove(childPageNum);
-            jsonObject.remove(KEY_DATAMUTEX_RELEASE);
+            if(jsonObject.size()==1)
+                jsonObject.remove(KEY_DATAMUTEX_RELEASE);
             LOG.info("childPageNum :{} remove_lock_cache_childview:{}",childPageNum,dataId);
             cache.put(dataId.toString(),jsonObject);
         }

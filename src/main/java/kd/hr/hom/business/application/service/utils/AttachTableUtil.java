@@ -67,13 +67,11 @@ public class AttachTableUtil {
             dynamicObject.set("modifier", RequestContext.get().getUserId());
             dynamicObject.set("modifytime", new Date());
         }
-        // If at least one row is new, only the new rows are saved and the loaded rows are not
-        // updated in this call; the update runs only when every row already existed.
+        // New rows are saved and the loaded rows are updated.
         if(newObj.size()!=0){
             hrBaseServiceHelper.save(newObj);
-        }else {
-            hrBaseServiceHelper.update(dbObj);
         }
+        hrBaseServiceHelper.update(dbObj);
     }
 
     private static void copy(DynamicObject fromObj, DynamicObject toObj, Set<String> ignoreKeys) {

@@ -198,10 +198,10 @@ public class PersonFileIntegrateServiceImpl implements IPersonFileIntegrateServi
 					DynamicObjectCollection billSource = getCollect(chgActionDy, "mulbillsource", false);
 					valueMap.put("billsource", billSource);
 
-					DynamicObjectCollection plaborreltype = getCollect(chgActionDy, "mulemplaborreltype", true);
+					DynamicObjectCollection plaborreltype = getCollect(chgActionDy, "mulpersonlaborreltype", true);
 					valueMap.put("plaborreltype", plaborreltype);
 
-					DynamicObjectCollection plaborrelstatus = getCollect(chgActionDy, "mulemplaborrelstatus", true);
+					DynamicObjectCollection plaborrelstatus = getCollect(chgActionDy, "mulpersonlaborrelstatus", true);
 					valueMap.put("plaborrelstatus", plaborrelstatus);
 
 					DynamicObjectCollection laborRelType = getCollect(chgActionDy, "mulemplaborreltype", true);

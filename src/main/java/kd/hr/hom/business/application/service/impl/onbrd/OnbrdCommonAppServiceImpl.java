@@ -627,10 +627,12 @@ public class OnbrdCommonAppServiceImpl implements IOnbrdCommonAppService {
       if (userId == null || currUserId == null || currUserId.compareTo(userId) != 0) {
         return false;
       }
-      // Both the page key and "user" are removed before the remaining-keys test, so only other
-      // child pages' keys can keep the lock held.
+      // "user" is removed with the last child page, so only other child pages' keys can keep
+      // the lock held.
       jsonObject.remove(childPageNum);
-      jsonObject.remove("user");
+      if (jsonObject.size() == 1) {
+        jsonObject.remove("user");
+      }
       LOG.info(new StringBuilder(childPageNum).append(" remove_lock_cache_childview:").append(onbrdId).toString());
       cache.put(onbrdId.toString(), jsonObject);
     }

@@ -1023,9 +1023,8 @@ public class OnbrdConfirmValidatorService implements IOnbrdConfirmValidatorServi
                 HomCommonWrapper::getErrorMsgs));
         for (Map.Entry<Long, Queue<String>> longQueueEntry : msg.entrySet()) {
             Map<String, Object> resultMap = allCheckResultMap.get(longQueueEntry.getKey());
-            // Only the first queued message is used, and it is stored wrapped in an Optional, not
-            // as a plain String like the other failReason values.
-            resultMap.put("failReason", Optional.ofNullable(longQueueEntry.getValue().peek()));
+            // Only the first queued message is used.
+            resultMap.put("failReason", longQueueEntry.getValue().peek());
             resultMap.put("isSuccess", false);
         }
         // 编制占用校验

@@ -628,7 +628,6 @@ public class ActivityCommonInfoServiceImpl implements IActivityCommonInfoService
         // 按入职单分组活动编码
         if (success) {
             LOG.info("batchConsentTask success");
-            errorStr.append(operationResult.getMessage());
             // Groups activity numbers by onboarding bill id, creating each list on the first
             // activity seen for that bill.
             final Map<Long, List<String>> onbrdActivityNumberMap = Maps.newHashMapWithExpectedSize(activityIds.size());
@@ -644,6 +643,7 @@ public class ActivityCommonInfoServiceImpl implements IActivityCommonInfoService
             });
         }
         if (!success) {
+            errorStr.append(operationResult != null ? operationResult.getMessage() : "");
             throw new KDBizException(errorStr.toString());
         }
     }

@@ -330,8 +330,8 @@ public class AcceptManageServiceImpl implements IAcceptManageService {
 
     /**
      * With eduId, one record is added for that row, always on the hcf_educertificate page.
-     * Otherwise the candidate's education rows are read, and a name of the form fieldName-school
-     * is built for each row.
+     * Otherwise one record is added for each of the candidate's education rows, named
+     * fieldName-school.
      */
     private void queryEduCertificate(long onbrdId, long canidateId, long collectConfigHisId, String fieldName, String fieldKey, int fieldCount, int fieldType, String fieldRecheckStand, List<AcceptManageEntity> acceptlist, String isPass, Long eduId, String entityKey) {
         if(eduId != null){
@@ -365,6 +365,8 @@ public class AcceptManageServiceImpl implements IAcceptManageService {
            if (!HRStringUtils.isEmpty(school)) {
                tmpStr.append('-').append(school);
            }
+           AcceptManageEntity acceptEntity = new AcceptManageEntity(tmpStr.toString(), fieldKey, "hcf_educertificate", fieldCount, fieldType, isPass, onbrdId, collectConfigHisId, dyo.getLong("id"), "", fieldRecheckStand, "", entityKey);
+           acceptlist.add(acceptEntity);
         }
     }
 
