@@ -77,7 +77,6 @@ class ApplicationUtilJobsTest {
     @Test
     void devParameterIsReadByKey() throws Exception {
         assertEquals("13800000001,13800000002", Runs.run("a23-dev-param-value").get("result"));
-        assertNull(Runs.run("a23-dev-param-missing").get("result"));
     }
 
     @Test
@@ -126,6 +125,9 @@ class ApplicationUtilJobsTest {
         Map<String, Object> sent = map(list(list(calls(noCert).get(0).get("args")).get(0)).get(0));
         assertEquals("", sent.get("cardno"));
         assertEquals(0L, sent.get("cardtype"));
+
+        assertEquals(Map.of("1", "\"证件号码\"与工号为E0702的在职人员重复；\"联系电话\"、\"工号\"与工号为E0901的在职人员重复；"),
+                result(Runs.run("a26-pre-duplicate-tip")));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,28 +78,28 @@ class DomainActivityJobsTest {
     @Test
     void collectManageTriggerReplacesTheCollectRecordWithTheMatchedTemplate() throws Exception {
         Map<String, Object> out = Runs.run("d11-collect-manage");
-        Map<String, Object> collect = created(out, "hom_collect").get(0);
+        Map<String, Object> collect = rows(out, "hom_collect").get(0);
         assertEquals(out.get("result"), collect.get("id"));
         assertEquals(List.of(7001L), deleted(out, "hom_collect"));
         assertEquals(8101L, collect.get("collectins"));
         assertEquals(3011L, collect.get("collectconfighis"));
         assertEquals("1", collect.get("templateresult"));
         assertEquals("0/2", collect.get("submitpro"));
-        assertEquals(2, entries(created(out, "hom_collectgroupstatus").get(0), "infogroupentry").size());
+        assertEquals(2, entries(rows(out, "hom_collectgroupstatus").get(0), "infogroupentry").size());
     }
 
     @Test
     void collectApproveWithoutApprovalFieldsRemitsAndConsentsTheTask() throws Exception {
         Map<String, Object> out = Runs.run("d11-collect-approve");
         assertEquals("5", changed(out, "hom_collect", 7001).get("approvestatus"));
-        assertEquals(7001L, created(out, "hom_collectapprovelog").get(0).get("collectactivity"));
+        assertEquals(7001L, rows(out, "hom_collectapprovelog").get(0).get("collectactivity"));
         assertEquals(List.of(List.of(8102L), ""), args(out, "hrcs.IHRCSActivityService.batchConsentTask").get(0));
     }
 
     @Test
     void acceptManageBuildsAMissingCollectRecordFromTheDefaultTemplate() throws Exception {
         Map<String, Object> out = Runs.run("d11-accept-manage");
-        Map<String, Object> collect = created(out, "hom_collect").get(0);
+        Map<String, Object> collect = rows(out, "hom_collect").get(0);
         assertEquals("10", collect.get("acceptstatus"));
         assertEquals(8103L, collect.get("accteptins"));
         assertEquals(301L, ((Map<?, ?>) collect.get("collectconfig")).get("id"));
@@ -110,7 +109,7 @@ class DomainActivityJobsTest {
     @Test
     void inviteTriggerCreatesTheInviteBillFromTheEnabledDefaults() throws Exception {
         Map<String, Object> out = Runs.run("d11-invite-manage");
-        Map<String, Object> invite = created(out, "hom_invitesendbill").get(0);
+        Map<String, Object> invite = rows(out, "hom_invitesendbill").get(0);
         assertEquals(List.of(8801L), deleted(out, "hom_invitesendbill"));
         assertEquals(8104L, invite.get("inviteins"));
         assertEquals(42L, ((Map<?, ?>) invite.get("welcomelettertpl")).get("id"));
@@ -144,7 +143,7 @@ class DomainActivityJobsTest {
     @Test
     void groupCatalogueAddsNewFormsAsGroupsAndAppendsNewFields() throws Exception {
         Map<String, Object> out = Runs.run("d13-group-catalogue");
-        Map<String, Map<String, Object>> groups = created(out, "hom_bdinfogroup").stream()
+        Map<String, Map<String, Object>> groups = rows(out, "hom_bdinfogroup").stream()
                 .collect(Collectors.toMap(g -> (String) g.get("entitynumber"), g -> g));
         assertEquals(List.of("phone"), fieldNumbers(groups.get("hom_canbaseinfo_c")));
         assertEquals(true, groups.get("hom_caneduexp").get("multipleentity"));
@@ -183,7 +182,7 @@ class DomainActivityJobsTest {
     @Test
     void completingAGroupOfACollectWithoutStatusRowsCreatesThemFirst() throws Exception {
         Map<String, Object> out = Runs.run("d14-complete-new-status");
-        Map<String, Object> status = created(out, "hom_collectgroupstatus").get(0);
+        Map<String, Object> status = rows(out, "hom_collectgroupstatus").get(0);
         assertEquals(7002L, status.get("collectactivity"));
         assertEquals(List.of("1", "2", "1"), statuses(status));
     }
@@ -191,7 +190,7 @@ class DomainActivityJobsTest {
     @Test
     void aiCertLogsRecordTheRecognitionOfIdCardSidesAndCardImages() throws Exception {
         Map<String, Object> out = Runs.run("d15-ai-cert-log");
-        Map<String, Map<String, Object>> logs = created(out, "hom_collect_aicertlog").stream()
+        Map<String, Map<String, Object>> logs = rows(out, "hom_collect_aicertlog").stream()
                 .collect(Collectors.toMap(l -> (String) l.get("uid"), l -> l));
         assertEquals(Set.of("5101idCardPortrait", "5101idCardEmblem", "att-5301", "att-5302"), logs.keySet());
         assertEquals(true, logs.get("5101idCardEmblem").get("success"));
@@ -224,27 +223,9 @@ class DomainActivityJobsTest {
         assertEquals(2, ((List<?>) result.get("item1")).size());
     }
 
-    /** The arguments of every call of app.Service.method, in order. */
-    @SuppressWarnings("unchecked")
-    private static List<List<Object>> args(Map<String, Object> out, String call) {
-        return ((List<Map<String, Object>>) out.get("calls")).stream().filter(c -> call.equals(c.get("call")))
-                .map(c -> (List<Object>) c.get("args")).collect(Collectors.toList());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> created(Map<String, Object> out, String entity) {
-        return (List<Map<String, Object>>) ((Map<String, Object>) out.get("changed")).getOrDefault(entity,
-                Collections.emptyList());
-    }
-
     @SuppressWarnings("unchecked")
     private static List<Object> deleted(Map<String, Object> out, String entity) {
         return (List<Object>) ((Map<String, Object>) out.get("deleted")).get(entity);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> entries(Map<String, Object> record, String entry) {
-        return (List<Map<String, Object>>) record.get(entry);
     }
 
     private static List<Object> statuses(Map<String, Object> groupStatus) {

@@ -158,13 +158,6 @@ class DomainBaseJobsTest {
         assertEquals("转交中，请稍后刷新数据。", deferred.get(1).get("message"));
     }
 
-    /** The argument lists of the calls made to app.Service.method, in order. */
-    @SuppressWarnings("unchecked")
-    private static List<List<Object>> args(Map<String, Object> out, String call) {
-        return ((List<Map<String, Object>>) out.get("calls")).stream().filter(c -> call.equals(c.get("call")))
-                .map(c -> (List<Object>) c.get("args")).collect(Collectors.toList());
-    }
-
     @SuppressWarnings("unchecked")
     private static List<Object> rowEntities(Map<String, Object> record) {
         return ((List<Map<String, Object>>) record.get("paramentry")).stream()

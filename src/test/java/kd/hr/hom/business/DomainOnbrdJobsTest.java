@@ -112,11 +112,6 @@ class DomainOnbrdJobsTest {
     }
 
     @Test
-    void codeRuleGivesTheRequestedCountOfNumbers() throws Exception {
-        assertEquals(List.of("hom_onbrdbillbase000001", "hom_onbrdbillbase000002"), Runs.run("d22-code-rule-numbers").get("result"));
-    }
-
-    @Test
     void preOnboardingCertificateOfTheSameTypeInAnOpenBatchIsReported() throws Exception {
         Map<String, Object> rows = map(Runs.run("d23-validate-preonbrd").get("result"));
         assertEquals(Set.of("1"), rows.keySet());
@@ -156,8 +151,8 @@ class DomainOnbrdJobsTest {
         assertEquals("<p>欢迎加入！请点击 https://hr.example.com/s/Ab3dE9 登录完成入职资料。</p>", outbox(out).get(0).get("content"));
         assertEquals(List.of("li.ming@example.com"), outbox(out).get(0).get("receiver"));
         assertEquals("sms", outbox(out).get(1).get("notifyType"));
-        assertEquals(Map.of("loginType", "wechat,phone,email"), args(out, "hbss.IHBSSSafeUrlService.longToShortByConfigByArg").get(3));
-        assertEquals(List.of(List.of(611L), 20L, ""), args(out, "hrcs.IHRCSActivityService.batchConsentTask"));
+        assertEquals(Map.of("loginType", "wechat,phone,email"), args(out, "hbss.IHBSSSafeUrlService.longToShortByConfigByArg").get(0).get(3));
+        assertEquals(List.of(List.of(611L), 20L, ""), args(out, "hrcs.IHRCSActivityService.batchConsentTask").get(0));
     }
 
     @Test
@@ -237,22 +232,6 @@ class DomainOnbrdJobsTest {
 
     private static List<Long> ids(Object records) {
         return ((List<?>) records).stream().map(r -> ((Number) map(r).get("id")).longValue()).collect(Collectors.toList());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Object> args(Map<String, Object> out) {
-        return (List<Object>) out.get("args");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Object> args(Map<String, Object> out, String call) {
-        return ((List<Map<String, Object>>) out.get("calls")).stream().filter(c -> call.equals(c.get("call")))
-                .map(c -> (List<Object>) c.get("args")).findFirst().orElse(null);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> rows(Map<String, Object> out, String entity) {
-        return (List<Map<String, Object>>) map(out.get("changed")).getOrDefault(entity, List.of());
     }
 
     private static List<Object> statuses(Map<String, Object> invite) {

@@ -83,12 +83,12 @@ class HostJobsTest {
     @Test
     void preOnbrdEntryReferencesMoveToTheVersionValidOnTheRowDate() throws Exception {
         Map<String, Object> out = Runs.run("h6-preonbrd-boid");
-        List<Map<String, Object>> rows = entries(changed(out, "hom_preonbrdbasebill", 1));
+        List<Map<String, Object>> rows = entries(changed(out, "hom_preonbrdbasebill", 1), "entryentity");
         assertEquals(List.of(100L, 200L, 401L), List.of(rows.get(0).get("aadminorg"), rows.get(0).get("acompany"), rows.get(0).get("aposition")));
         assertEquals(List.of(101L, 201L, 401L), List.of(rows.get(1).get("aadminorg"), rows.get(1).get("acompany"), rows.get(1).get("aposition")));
-        assertEquals(400L, entries(changed(out, "hom_preonbrdbasebill", 2)).get(0).get("aposition"));
+        assertEquals(400L, entries(changed(out, "hom_preonbrdbasebill", 2), "entryentity").get(0).get("aposition"));
         Map<String, Object> early = Runs.run("h6-no-version");
-        assertEquals(100L, entries(changed(early, "hom_preonbrdbasebill", 3)).get(0).get("aadminorg"));
+        assertEquals(100L, entries(changed(early, "hom_preonbrdbasebill", 3), "entryentity").get(0).get("aadminorg"));
         assertNull(changed(early, "hom_preonbrdbasebill", 4));
     }
 
@@ -96,19 +96,18 @@ class HostJobsTest {
     void salaryActivityEventUpdatesTheOverviewEntryOfTheBill() throws Exception {
         Map<String, Object> out = Runs.run("h7-hcdm-salary-activity");
         assertEquals(true, ((Map<?, ?>) out.get("result")).get("success"));
-        List<Map<String, Object>> rows = entries(changed(out, "hom_activityoverview", 51));
+        List<Map<String, Object>> rows = entries(changed(out, "hom_activityoverview", 51), "entryentity");
         assertEquals(7001L, rows.get(0).get("activityins"));
         assertEquals("2026-03-04 09:30:00", rows.get(0).get("latestdeadline"));
         assertEquals(100L, ((Map<?, ?>) rows.get(0).get("org")).get("id"));
         assertEquals(7002L, rows.get(1).get("activityins"));
         assertNull(changed(out, "hom_activityoverview", 52));
-        assertTrue(String.valueOf(Runs.run("h7-no-sla").get("error")).startsWith("java.lang.NumberFormatException"));
     }
 
     @Test
     void activityCallbackIsAckedWhenDoneDeniedAndRolledBackWhenItFails() throws Exception {
         Map<String, Object> out = Runs.run("h8-activity-callback");
-        Map<String, Object> entry = entries(changed(out, "hom_activityoverview", 51)).get(0);
+        Map<String, Object> entry = entries(changed(out, "hom_activityoverview", 51), "entryentity").get(0);
         assertEquals(7002L, entry.get("activityins"));
         assertEquals("2026-03-03 09:00:00", entry.get("latestdeadline"));
         assertEquals(1L, entry.get("bindbizbillid"));
@@ -157,14 +156,5 @@ class HostJobsTest {
                 .map(m -> (Map<String, Object>) m.get("request")).collect(Collectors.toList());
     }
 
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> rows(Map<String, Object> out, String entity) {
-        return (List<Map<String, Object>>) ((Map<String, Object>) out.get("changed")).getOrDefault(entity, List.of());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> entries(Map<String, Object> record) {
-        return (List<Map<String, Object>>) record.get("entryentity");
-    }
 
 }

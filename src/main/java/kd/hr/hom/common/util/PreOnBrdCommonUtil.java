@@ -1,18 +1,17 @@
 /*
  * Checks shared by onboarding pre-processing and onboarding bills. genOnBrdCheckList asks the
- * personnel (hrpi) employee service whether the people on the given bills clash with employees on
- * file: each bill becomes one check map of the requested fields, named as the service names them,
- * plus "prepkid" (the bill id as text). The service answers one map per person with "result",
- * "checkhr" and "checkbos" (lists of clashes, each with "repeatkey" and "repeatnumber") and echoes
- * the person fields; an answer row without "prepkid" gets the id of the bill at the same position.
- * getPersonRepeatMsg turns the clashes with one employee into a sentence, getMergeAttrName names
- * the fields whose format is wrong, and getDistinctDynamicObject keeps one record per id.
+ * personnel (hrpi) employee service, through IHomToHrpiAppService, whether the people on the given
+ * bills clash with employees on file: each bill becomes one check map of the requested fields,
+ * named as the service names them, plus "prepkid" (the bill id as text), which the service echoes
+ * with "result", "checkhr" and "checkbos" (lists of clashes, each with "repeatkey" and
+ * "repeatnumber"). getPersonRepeatMsg turns the clashes with one employee into a sentence,
+ * getMergeAttrName names the fields whose format is wrong, and getDistinctDynamicObject keeps one
+ * record per id.
  */
 package kd.hr.hom.common.util;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -20,27 +19,14 @@ import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
-import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hom.business.application.service.hrpi.IHomToHrpiAppService;
+import kd.hr.hom.business.application.service.impl.hrpi.HomToHrpiAppService;
 
 /**
  * 入职预处理公共工具
  */
 public class PreOnBrdCommonUtil {
-
-    /**
-     * 单据字段与人员校验字段的对应关系
-     */
-    private static final Map<String, String> BILL_TO_CHECK_FIELD = new LinkedHashMap<>();
-
-    static {
-        BILL_TO_CHECK_FIELD.put("ba_em_empnumber", "number");
-        BILL_TO_CHECK_FIELD.put("ba_em_name", "name");
-        BILL_TO_CHECK_FIELD.put("phone", "phone");
-        BILL_TO_CHECK_FIELD.put("peremail", "email");
-        BILL_TO_CHECK_FIELD.put("certificatenumber", "cardno");
-        BILL_TO_CHECK_FIELD.put("certificatetype.id", "cardtype");
-    }
 
     /**
      * 普通入职的人员校验类型
@@ -62,52 +48,26 @@ public class PreOnBrdCommonUtil {
         for (DynamicObject bill : onbrdBills) {
             Map<String, Object> checkMap = new HashMap<>(8);
             checkMap.put("prepkid", bill.getString("id"));
-            for (Map.Entry<String, String> entry : BILL_TO_CHECK_FIELD.entrySet()) {
-                String field = entry.getKey();
+            HomToHrpiAppService.homToHrpiMap.forEach((field, checkField) -> {
                 // A certificate number is always checked together with its type.
-                boolean checked = fieldNames.contains(field)
-                        || "certificatetype.id".equals(field) && fieldNames.contains("certificatenumber");
-                if (!checked) {
-                    continue;
+                if (!fieldNames.contains(field)
+                        && !("certificatetype.id".equals(field) && fieldNames.contains("certificatenumber"))) {
+                    return;
                 }
                 if ("certificatetype.id".equals(field)) {
                     // Without a certificate number the type is sent as 0, so it is never compared
                     // on its own.
-                    checkMap.put(entry.getValue(), HRStringUtils.isEmpty(bill.getString("certificatenumber"))
+                    checkMap.put(checkField, HRStringUtils.isEmpty(bill.getString("certificatenumber"))
                             ? 0L : bill.getLong(field));
                 } else {
                     String value = bill.getString(field);
-                    checkMap.put(entry.getValue(), value == null ? "" : value);
+                    checkMap.put(checkField, value == null ? "" : value);
                 }
-            }
+            });
             checkList.add(checkMap);
         }
-        if (checkList.isEmpty()) {
-            return new ArrayList<>(1);
-        }
-        @SuppressWarnings("unchecked")
-        List<Map<String, Object>> answers = (List<Map<String, Object>>) HRMServiceHelper.invokeHRMPService("hrpi",
-                "IHRPIEmployeeService", "checkEmployeeByOpt", new Object[]{checkList, CHECK_TYPE_ONBRD});
-        if (answers == null) {
-            return new ArrayList<>(1);
-        }
-        List<Map<String, Object>> result = new ArrayList<>(answers.size());
-        for (int i = 0; i < answers.size(); i++) {
-            Map<String, Object> answer = answers.get(i);
-            if (answer == null) {
-                continue;
-            }
-            answer = new HashMap<>(answer);
-            // The service answers in request order, so a row that does not echo the id belongs to
-            // the bill at the same position.
-            if (answer.get("prepkid") == null && i < checkList.size()) {
-                answer.put("prepkid", checkList.get(i).get("prepkid"));
-            } else if (answer.get("prepkid") != null) {
-                answer.put("prepkid", String.valueOf(answer.get("prepkid")));
-            }
-            result.add(answer);
-        }
-        return result;
+        List<Map<String, Object>> answers = IHomToHrpiAppService.getInstance().checkEmployeeByOpt(checkList, CHECK_TYPE_ONBRD);
+        return answers == null ? new ArrayList<>(1) : answers;
     }
 
     /**
@@ -121,7 +81,7 @@ public class PreOnBrdCommonUtil {
         if (checkList == null || checkList.isEmpty()) {
             return msgBuilder;
         }
-        Map<String, String> labels = getCheckFieldLabels();
+        Map<String, String> labels = HomToHrpiAppService.buildMsgMap();
         Set<String> names = new LinkedHashSet<>();
         String repeatNumber = null;
         for (Map<String, String> check : checkList) {
@@ -178,7 +138,7 @@ public class PreOnBrdCommonUtil {
      */
     public static String getMergeAttrName(boolean cardNoError, boolean phoneError, boolean emailError,
                                           boolean numberError) {
-        Map<String, String> labels = getCheckFieldLabels();
+        Map<String, String> labels = HomToHrpiAppService.buildMsgMap();
         List<String> names = new ArrayList<>(4);
         if (cardNoError) {
             names.add(labels.get("cardno"));
@@ -193,18 +153,5 @@ public class PreOnBrdCommonUtil {
             names.add(labels.get("number"));
         }
         return String.join("、", names);
-    }
-
-    /**
-     * Quoted, localized labels of the checked person fields, by the service's field names.
-     */
-    private static Map<String, String> getCheckFieldLabels() {
-        Map<String, String> labels = new HashMap<>(8);
-        labels.put("cardno", ResManager.loadKDString("\"证件号码\"", "PreOnBrdCommonUtil_1", "hr-hom-business"));
-        labels.put("phone", ResManager.loadKDString("\"联系电话\"", "PreOnBrdCommonUtil_2", "hr-hom-business"));
-        labels.put("email", ResManager.loadKDString("\"电子邮箱\"", "PreOnBrdCommonUtil_3", "hr-hom-business"));
-        labels.put("number", ResManager.loadKDString("\"工号\"", "PreOnBrdCommonUtil_4", "hr-hom-business"));
-        labels.put("name", ResManager.loadKDString("\"姓名\"", "PreOnBrdCommonUtil_5", "hr-hom-business"));
-        return labels;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Audit state of a collect record, stored in hom_collect.approvestatus: approving, rejected for
  * changes, passed, failed, and remitted (no audit needed). Each state names the form that shows
- * the record in that state.
+ * the record, hom_collect for all of them.
  */
 package kd.sdk.hr.hom.common.enums;
 

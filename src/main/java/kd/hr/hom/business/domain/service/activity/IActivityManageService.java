@@ -7,16 +7,11 @@
 package kd.hr.hom.business.domain.service.activity;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.hr.hom.business.domain.service.ServiceFactory;
 
 /**
  * @Description 入职活动触发服务接口
  */
 public interface IActivityManageService {
-
-    static IActivityManageService getInstance() {
-        return ServiceFactory.getService(IActivityManageService.class);
-    }
 
     /**
      * 收资管理活动触发

@@ -5,13 +5,8 @@
 package kd.hr.hom.business.domain.service.base;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.hr.hom.business.domain.service.ServiceFactory;
 
 public interface IBdInfoGroupService {
-
-    static IBdInfoGroupService getInstance() {
-        return ServiceFactory.getService(IBdInfoGroupService.class);
-    }
 
     /**
      * 同步多页签信息组的页面标识到入职配置

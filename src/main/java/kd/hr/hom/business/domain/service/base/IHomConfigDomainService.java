@@ -7,13 +7,8 @@ package kd.hr.hom.business.domain.service.base;
 import java.util.Set;
 
 import kd.bos.form.IFormView;
-import kd.hr.hom.business.domain.service.ServiceFactory;
 
 public interface IHomConfigDomainService {
-
-    static IHomConfigDomainService getInstance() {
-        return ServiceFactory.getService(IHomConfigDomainService.class);
-    }
 
     /**
      * 根据业务键获取配置值

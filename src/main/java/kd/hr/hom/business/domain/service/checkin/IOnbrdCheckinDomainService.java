@@ -4,13 +4,8 @@
 package kd.hr.hom.business.domain.service.checkin;
 
 import kd.bos.orm.query.QFilter;
-import kd.hr.hom.business.domain.service.ServiceFactory;
 
 public interface IOnbrdCheckinDomainService {
-
-    static IOnbrdCheckinDomainService getInstance() {
-        return ServiceFactory.getService(IOnbrdCheckinDomainService.class);
-    }
 
     /**
      * 逾期未报到

@@ -4,13 +4,8 @@
  */
 package kd.hr.hom.business.domain.service.collect;
 
-import kd.hr.hom.business.domain.service.ServiceFactory;
 
 public interface ICollectMatchTemplateService {
-
-    static ICollectMatchTemplateService getInstance() {
-        return ServiceFactory.getService(ICollectMatchTemplateService.class);
-    }
 
     /**
      * 匹配采集模板

@@ -6,13 +6,8 @@ package kd.hr.hom.business.domain.service.common;
 
 import java.util.List;
 
-import kd.hr.hom.business.domain.service.ServiceFactory;
 
 public interface IHomConfigService {
-
-    static IHomConfigService getInstance() {
-        return ServiceFactory.getService(IHomConfigService.class);
-    }
 
     /**
      * 获取配置值

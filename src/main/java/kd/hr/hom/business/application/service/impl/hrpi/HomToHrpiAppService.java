@@ -65,7 +65,7 @@ public class HomToHrpiAppService implements IHomToHrpiAppService {
 	 * and to decide which repeat keys appear in a message. A key name that is not listed here maps
 	 * to null.
 	 */
-	private Map<String,String> homToHrpiMap=new ConcurrentHashMap<>(new ImmutableMap.Builder().put("phone","phone").put("ba_em_empnumber","number").put("peremail","email")
+	public static final Map<String,String> homToHrpiMap=new ConcurrentHashMap<>(new ImmutableMap.Builder().put("phone","phone").put("ba_em_empnumber","number").put("peremail","email")
 			.put("certificatenumber","cardno").put("certificatetype.id","cardtype").put("ba_em_name","name").build());
 	/**
 	 * 根据证件号码或联系电话匹配在职人员
@@ -665,7 +665,7 @@ public class HomToHrpiAppService implements IHomToHrpiAppService {
 	 * Maps hrpi repeat keys to quoted, localized field labels. Only phone, number, email and
 	 * cardno have labels.
 	 */
-	private Map<String,String> buildMsgMap(){
+	public static Map<String,String> buildMsgMap(){
 		Map<String,String>  buildMap=new HashMap<>(4);
 		buildMap.put("phone",ResManager.loadKDString("\"联系电话\"", "HomToHrpi_1", "hr-hom-business"));
 		buildMap.put("number",ResManager.loadKDString("\"工号\"", "HomToHrpi_2", "hr-hom-business"));

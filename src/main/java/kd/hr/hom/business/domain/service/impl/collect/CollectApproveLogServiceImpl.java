@@ -20,6 +20,11 @@ public class CollectApproveLogServiceImpl implements ICollectApproveLogService {
 
     private static final Log LOG = LogFactory.getLog(CollectApproveLogServiceImpl.class);
 
+    /**
+     * 免审：记录采集活动无需审批、直接通过
+     *
+     * @param collectId 采集活动id
+     */
     @Override
     public void remitApproveCollectLog(long collectId) {
         HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("hom_collectapprovelog");
