@@ -25,6 +25,7 @@ class DomainBaseJobsTest {
         assertEquals(2, ((List<?>) map(jobs.get("2001")).get("joblevelRanges")).size());
         assertEquals(0L, map(jobs.get("2002")).get("jobgradeScmid"));
         assertEquals(Map.of("301", 9300L, "302", 9310L), result(Runs.run("d1-company-by-admin-org")));
+        assertEquals(true, Runs.run("d1-is-exists-number").get("result"));
     }
 
     @Test

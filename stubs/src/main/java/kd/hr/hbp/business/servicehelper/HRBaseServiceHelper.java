@@ -161,6 +161,10 @@ public class HRBaseServiceHelper {
         return loadDynamicObject(filters) != null;
     }
 
+    public boolean isExists(QFilter filter) {
+        return loadDynamicObject(filter) != null;
+    }
+
     public boolean isExists(Object pk) {
         return loadSingle(pk) != null;
     }
