@@ -96,6 +96,11 @@ class ApplicationUtilJobsTest {
     }
 
     @Test
+    void directSuperiorsSkipHrpiRowsWithoutAPost() throws Exception {
+        assertEquals(Arrays.asList(7801L, 7802L), arg(Runs.run("a24-leader-superiors"), 0).get("ba_su_superior"));
+    }
+
+    @Test
     void activityOverviewIsBuiltPerBillAndEmptyRevocationFails() throws Exception {
         Map<String, Object> out = Runs.run("a25-init-activity-info");
         Map<String, Object> first = changed(out, "hom_activityoverview", 1000001);

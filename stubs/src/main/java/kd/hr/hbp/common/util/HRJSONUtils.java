@@ -2,9 +2,10 @@
 package kd.hr.hbp.common.util;
 
 public class HRJSONUtils {
-    public static long getLongValOfCustomParam(Object value) {
+    /** The value as a Long; null when it is absent or blank. */
+    public static Long getLongValOfCustomParam(Object value) {
         if (value == null || value.toString().trim().isEmpty()) {
-            return 0L;
+            return null;
         }
         return value instanceof Number ? ((Number) value).longValue() : Long.parseLong(value.toString().trim());
     }
