@@ -63,6 +63,13 @@ class ApplicationUtilJobsTest {
     }
 
     @Test
+    void rehireCopiesHrpiRowsToTheCandidate() throws Exception {
+        Map<String, Object> out = Runs.run("a21-sync-person-rows");
+        assertEquals(801L, changed(out, "hcf_caneduexp", 1000005).get("candidate"));
+        assertEquals(801L, changed(out, "hcf_caneduexp", 1000006).get("candidate"));
+    }
+
+    @Test
     void englishNamesAreTidiedOnTheFormOrRefused() throws Exception {
         Map<String, Object> out = Runs.run("a22-format-eng-name");
         assertEquals(Boolean.TRUE, out.get("result"));

@@ -163,6 +163,7 @@ class DomainOnbrdJobsTest {
     @Test
     void workTableCountsInvitationsWithAnAssignedInvitationActivity() throws Exception {
         assertEquals(1, Runs.run("d25-worktable-invite-count").get("result"));
+        assertEquals(1, Runs.run("d25-worktable-invite-no-instance").get("result"));
     }
 
     @Test

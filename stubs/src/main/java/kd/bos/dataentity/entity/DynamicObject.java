@@ -61,6 +61,11 @@ public class DynamicObject {
     }
 
     public Object get(String name) {
+        if (!values.containsKey(name) && name.endsWith("_id") && values.containsKey(ref(name))) {
+            // a reference "x" answers "x_id" with its id
+            Object ref = values.get(ref(name));
+            return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
+        }
         if (values.containsKey(name) || name.indexOf('.') < 0) {
             return values.get(name);
         }
@@ -82,6 +87,11 @@ public class DynamicObject {
     }
 
     public void set(String name, Object value) {
+        if (name.endsWith("_id") && name.length() > 3) {
+            // "x_id" sets the reference "x" by its id
+            set(ref(name), value);
+            return;
+        }
         if (value instanceof DynamicObject) {
             ((DynamicObject) value).setParent(this);
         } else if (value instanceof DynamicObjectCollection) {
@@ -89,6 +99,11 @@ public class DynamicObject {
         }
         values.put(name, value);
         type.register(name, value);
+    }
+
+    /** The reference field that "x_id" names. */
+    private static String ref(String idName) {
+        return idName.substring(0, idName.length() - 3);
     }
 
     public String getString(String name) {

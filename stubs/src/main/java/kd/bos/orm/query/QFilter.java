@@ -82,6 +82,10 @@ public class QFilter implements Serializable {
         if (found.isEmpty()) {
             found.add(null);
         }
+        if (value instanceof Number) {
+            // an absent reference compares as 0, as a stored empty reference does
+            found.replaceAll(v -> v == null ? (Object) 0L : v);
+        }
         boolean negative = cp.equals("!=") || cp.equals("<>") || cp.startsWith("not");
         // a condition through entry rows holds when one row meets it, a negative one when all do
         return negative ? found.stream().allMatch(this::compare) : found.stream().anyMatch(this::compare);
