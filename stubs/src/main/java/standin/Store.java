@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -30,6 +31,8 @@ public final class Store {
     private static final AtomicLong IDS = new AtomicLong();
     private static final Map<String, Map<Object, Object>> SCRATCH = new ConcurrentHashMap<>();
     private static Map<String, Map<Object, DynamicObject>> tables = new LinkedHashMap<>();
+    /** The onboarding bill is one record that the module reads and writes under each of these names. */
+    private static final Set<String> BILL = Set.of("hom_onbrdbilltpl", "hom_onbrdbillbase", "hom_onbrdinfo", "hom_onbrdcheckin");
 
     private Store() {
     }
@@ -157,6 +160,10 @@ public final class Store {
     }
 
     private static Map<Object, DynamicObject> table(String entity) {
+        if (BILL.contains(entity)) {
+            // one table for every name of the bill, named as it was first used
+            entity = tables.keySet().stream().filter(BILL::contains).findFirst().orElse(entity);
+        }
         return tables.computeIfAbsent(entity, k -> new LinkedHashMap<>());
     }
 

@@ -31,6 +31,8 @@ class ApplicationPageJobsTest {
         Map<String, Object> out = Runs.run("a8-count-waiting");
         assertEquals(2, number(out.get("result")));
         assertEquals("hom_personwaitonbrd", ((List<?>) calls(out).get(0).get("args")).get(2));
+        // bills given as hom_onbrdbilltpl are the ones the work table reads as hom_onbrdbillbase
+        assertEquals(List.of(1L, 2L), Runs.run("a8-onbrd-ids-tpl").get("result"));
     }
 
     @Test
