@@ -35,6 +35,7 @@ import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.orm.query.QFilter;
 
@@ -98,6 +99,10 @@ public final class Json {
             }
             return JSON.parseObject(JSON.toJSONString(map), target);
         }
+        if (json instanceof DynamicObjectCollection && raw.isInstance(json)) {
+            // rows already converted (a bean's setter converts what it is given once more)
+            return json;
+        }
         if (json instanceof List) {
             List<Object> list = (List<Object>) json;
             if (raw.isArray()) {
@@ -107,8 +112,10 @@ public final class Json {
                 }
                 return array;
             }
-            if (DynamicObjectCollection.class.isAssignableFrom(raw)) {
-                DynamicObjectCollection rows = new DynamicObjectCollection();
+            if (DynamicObjectCollection.class.isAssignableFrom(raw) || raw == Object.class && records(list)) {
+                // a list of records (a reply's too) is an entry, rows holding fbasedataid a multi-select field
+                DynamicObjectCollection rows = records(list) && ((Map<String, Object>) list.get(0)).containsKey("fbasedataid")
+                        ? new MulBasedataDynamicObjectCollection() : new DynamicObjectCollection();
                 list.forEach(v -> rows.add((DynamicObject) toJava(v, DynamicObject.class)));
                 return rows;
             }
@@ -121,6 +128,12 @@ public final class Json {
             return items;
         }
         return scalar(json, raw);
+    }
+
+    /** Whether a JSON list holds records: its first item is a "$entity" or "$record" object. */
+    private static boolean records(List<Object> list) {
+        return !list.isEmpty() && list.get(0) instanceof Map
+                && (((Map<?, ?>) list.get(0)).containsKey("$entity") || ((Map<?, ?>) list.get(0)).containsKey("$record"));
     }
 
     /** An object made by the public constructor of the class that takes as many arguments as given. */
@@ -217,6 +230,10 @@ public final class Json {
                         : record.getDynamicObjectCollection(name);
                 ((List<Object>) value).forEach(row -> fill(rows.addNew(), (Map<String, Object>) row));
                 record.set(name, rows);
+            } else if (value instanceof List && ((List<Object>) value).isEmpty()) {
+                // an empty entry, or an empty multi-select field where the entity knows the field as one
+                record.set(name, record.getDataEntityType().getProperty(name) instanceof MulBasedataProp
+                        ? new MulBasedataDynamicObjectCollection(new EntryType(name), record) : record.getDynamicObjectCollection(name));
             } else if (value instanceof Map && ((Map<String, Object>) value).containsKey("zh_CN")) {
                 OrmLocaleValue text = new OrmLocaleValue();
                 ((Map<String, Object>) value).forEach((lang, v) -> text.put(lang, String.valueOf(v)));

@@ -225,6 +225,9 @@ class ApplicationUtilJobsTest {
     void preOnboardingChecksNameRowsAndBadFields() throws Exception {
         assertEquals("第1行: 请填写职位体系方案\n第4行: 请填写职位体系方案\n", Runs.run("a33-must-input-jobscm").get("result"));
         assertEquals("\"证件号码\"、\"电子邮箱\"格式不正确，请修改。", Runs.run("a33-check-format-bad-email").get("result"));
+        // a job without schemes asks for none; a scheme the hbjm reply offers passes the import
+        assertEquals("第2行: 请填写职位体系方案\n", Runs.run("a33-must-input-no-jobscm").get("result"));
+        assertEquals(Boolean.FALSE, Runs.run("a33-import-jobscm-reply").get("result"));
     }
 
     @Test
