@@ -168,6 +168,8 @@ class ApplicationUtilJobsTest {
         Map<String, Object> out = result(Runs.run("a29-batch-again-check"));
         assertEquals(Collections.singletonMap("1", "离职原因为严重违纪，禁止再入职"), out.get("2"));
         assertEquals(Collections.singletonMap("2", "曾在试用期内离职"), out.get("3"));
+        // each org's group gets its own rule-engine answer
+        assertEquals("曾在试用期内离职", map(result(Runs.run("a29-batch-again-two-orgs")).get("3")).get("3"));
 
         Map<String, Object> missing = Runs.run("a29-check-param-missing");
         assertEquals(Boolean.FALSE, missing.get("result"));

@@ -121,6 +121,14 @@ class DomainActivityJobsTest {
     }
 
     @Test
+    void inviteTriggerTakesEachTemplateFromItsOwnRuleScene() throws Exception {
+        Map<String, Object> invite = created(Runs.run("d11-invite-manage-rules"), "hom_invitesendbill").get(0);
+        assertEquals(52L, ((Map<?, ?>) invite.get("guidetpl")).get("id"));
+        assertEquals(62L, invite.get("loginscheme"));
+        assertEquals(72L, invite.get("loginremindmessagetpl"));
+    }
+
+    @Test
     void appointmentAndCheckinTriggersPutTheBillInWaitingState() throws Exception {
         Map<String, Object> bill = changed(Runs.run("d11-appointment"), "hom_onbrdbilltpl", 2);
         assertEquals("1", bill.get("preenrollstatus"));
