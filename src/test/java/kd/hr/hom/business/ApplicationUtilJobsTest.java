@@ -122,6 +122,7 @@ class ApplicationUtilJobsTest {
         Map<String, Object> revoked = Runs.run("a25-revoke-no-bills");
         assertEquals(Boolean.FALSE, result(revoked).get("success"));
         assertTrue(calls(revoked).isEmpty());
+        assertEquals(Boolean.TRUE, result(Runs.run("a25-revoke-bills")).get("success"));
     }
 
     @Test

@@ -1,4 +1,5 @@
-// Stand-in for the platform class: the outcome of an operation (success flag, message, success pk ids, errors).
+// Stand-in for the platform class: the outcome of an operation (success flag, message, success pk ids, errors);
+// a new one is successful until the operation marks it failed.
 package kd.bos.entity.operate.result;
 
 import java.util.ArrayList;
@@ -7,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 public class OperationResult {
-    private boolean success;
+    private boolean success = true;
     private String message;
     private List<Object> successPkIds = new ArrayList<>();
     private List<IOperateInfo> allErrorOrValidateInfo = new ArrayList<>();
