@@ -35,6 +35,7 @@ import kd.bos.entity.botp.plugin.AbstractConvertPlugIn;
 import kd.bos.entity.botp.plugin.args.AfterConvertEventArgs;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.workflow.engine.rule.ext.IExtExpressionParse;
 import kd.hr.hbp.business.service.message.HRMessageConsumer;
 import kd.hr.hbp.common.cache.HRAppCache;
@@ -113,9 +114,10 @@ public final class Start {
         return out;
     }
 
-    /** An argument as printed: a form view or data model by the record it shows. */
+    /** An argument as printed: a form view, form plug-in or data model by the record it shows. */
     private static Object shown(Object arg) {
         return arg instanceof IFormView ? ((IFormView) arg).getModel().getDataEntity()
+                : arg instanceof AbstractFormPlugin ? shown(((AbstractFormPlugin) arg).getView())
                 : arg instanceof IDataModel ? ((IDataModel) arg).getDataEntity()
                 : arg;
     }

@@ -108,6 +108,8 @@ class ApplicationOnbrdJobsTest {
         assertTrue(result(Runs.run("a3-validate-breakup-ok")).isEmpty());
         assertEquals("hom_onbrdbreakup", shownForm(Runs.run("a3-show-breakup-page")).get("formId"));
         assertEquals(Collections.singletonList("数据库中找不到对应记录。"), notifications(Runs.run("a3-show-breakup-page-not-found")));
+        Map<String, Object> counts = map(shownForm(Runs.run("a3-show-breakup-result")).get("customParams"));
+        assertEquals(List.of("1", "1"), List.of(counts.get("successperson"), counts.get("failperson")));
     }
 
     @Test
@@ -189,6 +191,7 @@ class ApplicationOnbrdJobsTest {
         Map<String, Object> single = views(Runs.run("a5-startup-single")).get(0);
         assertEquals("confirm", single.get("kind"));
         assertEquals("startup", single.get("callBackId"));
+        assertEquals("startup", views(Runs.run("a5-startup-show-confirm")).get(0).get("callBackId"));
     }
 
     @Test
