@@ -67,6 +67,8 @@ class ApplicationUtilJobsTest {
         Map<String, Object> out = Runs.run("a21-sync-person-rows");
         assertEquals(801L, changed(out, "hcf_caneduexp", 1000005).get("candidate"));
         assertEquals(801L, changed(out, "hcf_caneduexp", 1000006).get("candidate"));
+        // the candidate's stored bank card keeps the employee's cards from being fetched again
+        assertEquals(1, calls(out).size());
     }
 
     @Test
