@@ -64,6 +64,15 @@ class ApplicationUtilJobsTest {
     }
 
     @Test
+    void rehireCopiesHrpiRowsToTheCandidate() throws Exception {
+        Map<String, Object> out = Runs.run("a21-sync-person-rows");
+        assertEquals(801L, changed(out, "hcf_caneduexp", 1000005).get("candidate"));
+        assertEquals(801L, changed(out, "hcf_caneduexp", 1000006).get("candidate"));
+        // the candidate's stored bank card keeps the employee's cards from being fetched again
+        assertEquals(1, calls(out).size());
+    }
+
+    @Test
     void englishNamesAreTidiedOnTheFormOrRefused() throws Exception {
         Map<String, Object> out = Runs.run("a22-format-eng-name");
         assertEquals(Boolean.TRUE, out.get("result"));
@@ -97,6 +106,11 @@ class ApplicationUtilJobsTest {
     }
 
     @Test
+    void directSuperiorsSkipHrpiRowsWithoutAPost() throws Exception {
+        assertEquals(Arrays.asList(7801L, 7802L), arg(Runs.run("a24-leader-superiors"), 0).get("ba_su_superior"));
+    }
+
+    @Test
     void activityOverviewIsBuiltPerBillAndEmptyRevocationFails() throws Exception {
         Map<String, Object> out = Runs.run("a25-init-activity-info");
         Map<String, Object> first = changed(out, "hom_activityoverview", 1000001);
@@ -111,6 +125,7 @@ class ApplicationUtilJobsTest {
         Map<String, Object> revoked = Runs.run("a25-revoke-no-bills");
         assertEquals(Boolean.FALSE, result(revoked).get("success"));
         assertTrue(calls(revoked).isEmpty());
+        assertEquals(Boolean.TRUE, result(Runs.run("a25-revoke-bills")).get("success"));
     }
 
     @Test
@@ -163,6 +178,8 @@ class ApplicationUtilJobsTest {
         Map<String, Object> out = result(Runs.run("a29-batch-again-check"));
         assertEquals(Collections.singletonMap("1", "离职原因为严重违纪，禁止再入职"), out.get("2"));
         assertEquals(Collections.singletonMap("2", "曾在试用期内离职"), out.get("3"));
+        // each org's group gets its own rule-engine answer
+        assertEquals("曾在试用期内离职", map(result(Runs.run("a29-batch-again-two-orgs")).get("3")).get("3"));
 
         Map<String, Object> missing = Runs.run("a29-check-param-missing");
         assertEquals(Boolean.FALSE, missing.get("result"));
@@ -220,6 +237,9 @@ class ApplicationUtilJobsTest {
     void preOnboardingChecksNameRowsAndBadFields() throws Exception {
         assertEquals("第1行: 请填写职位体系方案\n第4行: 请填写职位体系方案\n", Runs.run("a33-must-input-jobscm").get("result"));
         assertEquals("\"证件号码\"、\"电子邮箱\"格式不正确，请修改。", Runs.run("a33-check-format-bad-email").get("result"));
+        // a job without schemes asks for none; a scheme the hbjm reply offers passes the import
+        assertEquals("第2行: 请填写职位体系方案\n", Runs.run("a33-must-input-no-jobscm").get("result"));
+        assertEquals(Boolean.FALSE, Runs.run("a33-import-jobscm-reply").get("result"));
     }
 
     @Test
