@@ -121,7 +121,7 @@ class DomainActivityJobsTest {
 
     @Test
     void inviteTriggerTakesEachTemplateFromItsOwnRuleScene() throws Exception {
-        Map<String, Object> invite = created(Runs.run("d11-invite-manage-rules"), "hom_invitesendbill").get(0);
+        Map<String, Object> invite = rows(Runs.run("d11-invite-manage-rules"), "hom_invitesendbill").get(0);
         assertEquals(52L, ((Map<?, ?>) invite.get("guidetpl")).get("id"));
         assertEquals(62L, invite.get("loginscheme"));
         assertEquals(72L, invite.get("loginremindmessagetpl"));
