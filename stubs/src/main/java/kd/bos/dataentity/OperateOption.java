@@ -26,9 +26,4 @@ public class OperateOption implements Serializable {
         String value = variables.get(name);
         return value == null ? defaultValue : value;
     }
-
-    /** All variables by name. */
-    public Map<String, String> getVariables() {
-        return variables;
-    }
 }

@@ -136,14 +136,6 @@ public class DynamicObject {
         return v != null && ("1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString()));
     }
 
-    public BigDecimal getBigDecimal(String name) {
-        Object v = get(name);
-        if (v == null || v instanceof BigDecimal) {
-            return (BigDecimal) v;
-        }
-        return new BigDecimal(v.toString());
-    }
-
     public Date getDate(String name) {
         Object v = get(name);
         return v instanceof Date ? (Date) v : null;

@@ -4,18 +4,11 @@ package kd.bos.form.events;
 public class ClientCallBackEvent {
     private String name;
 
-    public ClientCallBackEvent() {
-    }
-
     public ClientCallBackEvent(String name) {
         this.name = name;
     }
 
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 }

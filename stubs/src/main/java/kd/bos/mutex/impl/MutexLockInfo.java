@@ -30,10 +30,6 @@ public class MutexLockInfo {
         return userId;
     }
 
-    public String getUserName() {
-        return userName;
-    }
-
     public String getEntityKey() {
         return entityKey;
     }

@@ -50,18 +50,6 @@ public class QFilter implements Serializable {
         return new QFilter[] {this};
     }
 
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     /** Evaluates the condition and its and/or chain, left to right, on one record. */
     public boolean test(DynamicObject record) {
         boolean result = matches(record);

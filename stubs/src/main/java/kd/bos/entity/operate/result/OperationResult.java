@@ -49,16 +49,8 @@ public class OperationResult {
         return allErrorOrValidateInfo;
     }
 
-    public void setAllErrorOrValidateInfo(List<OperateErrorInfo> infos) {
-        this.allErrorOrValidateInfo = infos == null ? new ArrayList<>() : new ArrayList<>(infos);
-    }
-
     public Map<String, String> getCustomData() {
         return customData;
-    }
-
-    public void setCustomData(Map<String, String> customData) {
-        this.customData = customData;
     }
 
     @Override

@@ -14,9 +14,6 @@ public class ImportBillData {
     private int startIndex;
     private int endIndex;
 
-    public ImportBillData() {
-    }
-
     public ImportBillData(JSONObject data, String mainEntityId, String sheetName, int startIndex, int endIndex) {
         this.data = data;
         this.mainEntityId = mainEntityId;
@@ -29,39 +26,19 @@ public class ImportBillData {
         return data;
     }
 
-    public void setData(JSONObject data) {
-        this.data = data;
-    }
-
     public String getMainEntityId() {
         return mainEntityId;
-    }
-
-    public void setMainEntityId(String mainEntityId) {
-        this.mainEntityId = mainEntityId;
     }
 
     public String getSheetName() {
         return sheetName;
     }
 
-    public void setSheetName(String sheetName) {
-        this.sheetName = sheetName;
-    }
-
     public int getStartIndex() {
         return startIndex;
     }
 
-    public void setStartIndex(int startIndex) {
-        this.startIndex = startIndex;
-    }
-
     public int getEndIndex() {
         return endIndex;
-    }
-
-    public void setEndIndex(int endIndex) {
-        this.endIndex = endIndex;
     }
 }
