@@ -4,7 +4,6 @@
  */
 package kd.hr.hom.business.domain.service.collect;
 
-
 public interface ICollectMatchTemplateService {
 
     /**

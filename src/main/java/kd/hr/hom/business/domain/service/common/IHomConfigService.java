@@ -6,7 +6,6 @@ package kd.hr.hom.business.domain.service.common;
 
 import java.util.List;
 
-
 public interface IHomConfigService {
 
     /**
