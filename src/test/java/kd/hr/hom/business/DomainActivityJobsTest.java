@@ -208,6 +208,17 @@ class DomainActivityJobsTest {
     }
 
     @Test
+    void pageResultsReplaceTheLogsOfTheirDataRow() throws Exception {
+        Map<String, Object> out = Runs.run("d15-save-from-page");
+        assertEquals(Map.of("hom_collect_aicertlog", List.of(9911L, 9912L)), out.get("deleted"));
+        List<Map<String, Object>> logs = rows(out, "hom_collect_aicertlog");
+        assertEquals(List.of(true, false, true), logs.stream().map(l -> l.get("success")).collect(Collectors.toList()));
+        assertEquals("图片模糊", logs.get(1).get("errormsg"));
+        assertTrue(logs.stream().allMatch(l -> l.get("dataid").equals(7711L) && l.get("onbrdid").equals(51L)
+                && l.get("groupid").equals(2001L) && "".equals(l.get("url"))));
+    }
+
+    @Test
     void acceptListHasAnEntryPerRecheckedCredentialCertificateAndPriorJob() throws Exception {
         @SuppressWarnings("unchecked")
         List<Map<String, Object>> entries = (List<Map<String, Object>>) Runs.run("d16-accept-list").get("result");

@@ -26,4 +26,9 @@ public class OperateOption implements Serializable {
         String value = variables.get(name);
         return value == null ? defaultValue : value;
     }
+
+    /** All variables by name; a run file's option fills them. */
+    public Map<String, String> getVariables() {
+        return variables;
+    }
 }
