@@ -237,6 +237,9 @@ class ApplicationPageJobsTest {
         Map<String, Object> card = result(Runs.run("a17-result-bank-card"));
         assertEquals("6222020200112233445", card.get("cardNumber"));
         assertEquals("中国工商银行", card.get("bankName"));
+        // a recognition without any image still leaves a failure for the polling page
+        Map<String, Object> none = map(map(Runs.run("a17-ocr-no-image").get("cache")).get("hom:ocr"));
+        assertEquals(40000, number(map(list(none.get("idcard-mob-info-a17n")).get(0)).get("errorCode")));
     }
 
     @Test

@@ -144,11 +144,11 @@ public class HomToCvpAppServiceImpl implements IHomToCvpAppService {
         long start = System.currentTimeMillis();
         LOG.info(MessageFormat.format("syncDistinguishOcrImage-start-businessObject {0}, templateNumber {1}", businessObject, templateNumber));
 
-        // When the image cannot be read into Base64, null is returned without calling the remote
-        // service.
+        // When the image cannot be read into Base64, an IOException is thrown without calling the
+        // remote service.
         String imageData = FileServiceUtils.getImageBase64(url);
         if (HRStringUtils.isEmpty(imageData)) {
-            return null;
+            throw new IOException("image data is empty");
         }
 
         LOG.info("Base64 imageData.length():{}", imageData.length());
@@ -246,11 +246,17 @@ public class HomToCvpAppServiceImpl implements IHomToCvpAppService {
         // getTraceId call in distinguishOcrImage relies on.
         threadPool.execute(() -> {
             LOG.info("algoResultData-start templateNumber：{}", templateNumber);
-            List<AlgoResultData> algoResultData = this.attachmentToDistinguishOcr(urls, businessObject, templateNumber);
-            // An empty result is never cached, so getOcrResult keeps polling.
+            List<AlgoResultData> algoResultData;
+            try {
+                algoResultData = this.attachmentToDistinguishOcr(urls, businessObject, templateNumber);
+            } catch (Exception exception) {
+                LOG.error("algoResultData fail templateNumber：{}", templateNumber, exception);
+                algoResultData = null;
+            }
+            // An empty result is replaced by one error result, so getOcrResult stops polling.
             if (CollectionUtils.isEmpty(algoResultData)){
                 LOG.warn("algoResultData error templateNumber：{}", templateNumber);
-                return;
+                algoResultData = Collections.singletonList(new AlgoResultData(RequestContext.get().getTraceId(), 40000, ResManager.loadKDString("OCR调用异常。", "HomToCvpAppServiceImpl_1", "hr-hom-business")));
             }
             IHRAppCache ihrAppCache = HRAppCache.get("hom:ocr");
             // The key pairs template number with page id, the same key getOcrResult reads; a
