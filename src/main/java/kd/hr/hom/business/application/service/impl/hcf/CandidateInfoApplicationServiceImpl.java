@@ -343,7 +343,14 @@ public class CandidateInfoApplicationServiceImpl implements ICandidateInfoApplic
         map.put("hcf_cancontactinfo", canContactInfoCollection);
         List<Map<String, DynamicObjectCollection>> candidates = new ArrayList<>();
         candidates.add(map);
-        IHomToHcfAppService.getInstance().saveOrUpdateCandidates(candidates);
+        Map<String, Object> result =
+                IHomToHcfAppService.getInstance().saveOrUpdateCandidates(candidates);
+        if (CollectionUtils.isEmpty(result)
+                || !Boolean.parseBoolean(String.valueOf(result.get("success")))) {
+            LOG.error("batch save candidate contact info error :{}", result);
+            throw new KDBizException(ResManager.loadKDString("保存拟入职人员失败。",
+                    "CandidateInfoApplicationServiceImpl_0", "hr-hom-business", new Object[0]));
+        }
     }
 
     /**
