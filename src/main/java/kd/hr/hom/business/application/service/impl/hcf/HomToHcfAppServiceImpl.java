@@ -148,7 +148,7 @@ public class HomToHcfAppServiceImpl implements IHomToHcfAppService {
             for (Map.Entry<Long, DynamicObjectCollection> entry : map.entrySet()) {
                 AttachTableUtil.updateTable(entry.getKey(), entry.getValue());
             }
-            returnMap.put("sucess", true);
+            returnMap.put("success", true);
             returnMap.put("message", ResManager.loadKDString("操作成功！", "HomToHcfAppServiceImpl_2", "hr-hom-business", new Object[0]));
             return returnMap;
         });
