@@ -51,6 +51,9 @@ public class HomInfoOrCollectServiceImpl implements IHomInfoOrCollectService {
 			// Each word gets an upper-case first character and a lower-case rest, so "jOHN  smith"
 			// becomes "John Smith"; a dot stays where it is, so "j.r." becomes "J.r.".
 			for (String name : engNames) {
+				if (name.isEmpty()) {
+					continue;
+				}
 				String first = name.substring(0, 1)
 						.toUpperCase(Locale.ROOT);
 				stringBuilder.append(first);
