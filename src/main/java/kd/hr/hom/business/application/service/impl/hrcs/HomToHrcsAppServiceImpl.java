@@ -102,6 +102,9 @@ public class HomToHrcsAppServiceImpl implements IHomToHrcsAppService {
             OperationResult result = (OperationResult) HRMServiceHelper.invokeHRMPService(HRCS, IHRCS_ACTIVITY_SERVICE, "batchTransferTask",
                     new Object[]{activityIns.item2, userId, description == null ? "" : description});
             LOG.info("dealTransfer_end:{}", result == null ? "null" : result.toString());
+            if (result != null && !result.isSuccess()) {
+                return Tuple.create(Boolean.FALSE, msg);
+            }
             // 3、发送抄送消息
             // 准备抄送提醒接收人：转办接收人
             List<Long> personList = new ArrayList<>();
@@ -146,6 +149,9 @@ public class HomToHrcsAppServiceImpl implements IHomToHrcsAppService {
             OperationResult result = (OperationResult) HRMServiceHelper.invokeHRMPService(HRCS, IHRCS_ACTIVITY_SERVICE, "batchAssignTask",
                     new Object[]{activityIns.item2, userIds, description == null ? "" : description});
             LOG.info("batchAssignTask_batchAssignTask_end:{}", result == null ? "null" : result.toString());
+            if (result != null && !result.isSuccess()) {
+                return Tuple.create(Boolean.FALSE, msg);
+            }
 
             // 3、发送抄送消息
             THREAD_POOL.execute(() -> {
