@@ -158,7 +158,7 @@ public class HomToHrpiAppService implements IHomToHrpiAppService {
 		boolean isReOnBrd= HRStringUtils.equals(viewType, ViewTypeEnum.AGAIN.getCode());
 		// The bill field name is translated to its hrpi name because the result map is keyed by
 		// the value read from the response under that name.
-		Map<String,String> oneMap=validPersonIsExist(checkList,homToHrpiMap.get(keyName),isReOnBrd);
+		Map<String,String> oneMap=validPersonIsExist(checkList,keyName==null?null:homToHrpiMap.get(keyName),isReOnBrd);
 		if(CollectionUtils.isEmpty(oneMap)) {
 			return Optional.empty();
 		}else{
@@ -183,7 +183,7 @@ public class HomToHrpiAppService implements IHomToHrpiAppService {
 				// Only the label that matches keyName is added before the fixed text "duplicates
 				// an active employee". For example, repeat keys "phone-number-" with keyName
 				// "phone" give only the phone label.
-				buildValidPersonMsg(value,msgBulid, Collections.singletonList(keyName));
+				buildValidPersonMsg(value,msgBulid, keyName==null?Collections.emptyList():Collections.singletonList(keyName));
 				msgBulid.append(msg);
                 return Optional.of(msgBulid.toString());
             }
