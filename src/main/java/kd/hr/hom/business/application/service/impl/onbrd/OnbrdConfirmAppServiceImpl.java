@@ -85,7 +85,7 @@ public class OnbrdConfirmAppServiceImpl implements IOnbrdConfirmAppService{
             +"ba_em_name,resumeno,ba_em_empnumber,certificatetype,certificatenumber,peremail,iseligibleonboard,onbrdtype,ba_po_position,"
             +"transdate,isprobation,probationtime,perprobationtime,synchstatus,phone,onbrdtcity,affaction,"
             +"peremail,teacher,offernumber,datasource,candidatenumber,jobseq,jobfamily,jobclass,joblevelscm,"
-            +"jobgradescm,ajobscmorg,ajoblevel,ajobgrade,acompany,automaticinfo,bb_em_tid,billstatus,isreplacenumber,viewtype,employeenoscheme,errmsg_tag,perchgbizinfo_tag,perchgstatus";
+            +"jobgradescm,ajobscm,ajobscmorg,ajoblevel,ajobgrade,acompany,automaticinfo,bb_em_tid,billstatus,isreplacenumber,viewtype,employeenoscheme,errmsg_tag,perchgbizinfo_tag,perchgstatus";
 
     private static final Log LOG = LogFactory.getLog(OnbrdConfirmAppServiceImpl.class);
     /**
