@@ -212,6 +212,7 @@ class ApplicationOnbrdJobsTest {
         assertEquals(Boolean.FALSE, changedStatus.get("result"));
         assertEquals(Collections.singletonList("操作失败，入职状态已变更，请联系HR。"), notifications(changedStatus));
         assertTrue(((Map<?, ?>) changedStatus.get("changed")).isEmpty());
+        assertEquals(Collections.singletonList("找不到数据，请联系管理员。"), notifications(Runs.run("a6-cancel-reservation-missing")));
 
         Map<String, Object> cancelled = changed(Runs.run("a6-cancel-reservation"), "hom_onbrdbilltpl", 1);
         assertEquals("1", cancelled.get("preenrollstatus"));

@@ -98,6 +98,10 @@ public class OnbrdReservationServiceImpl implements IOnbrdReservationService {
 				.append("checkinstatus").toString();
 		QFilter qFilter = new QFilter("id", "=", onbrdBillId);
 		DynamicObject onbrdBill = IOnbrdBillDomainService.getInstance().findOnbrdBill(properties, new QFilter[] {qFilter});
+		// A missing bill is left to the later step, which reports that the data cannot be found.
+		if (HRObjectUtils.isEmpty(onbrdBill)) {
+			return true;
+		}
 		// Only the waiting-for-onboarding status passes. Any other status, including an empty one,
 		// is logged and fails the check.
 		String enrollStatus = onbrdBill.getString("enrollstatus");
