@@ -274,6 +274,9 @@ public class OnbrdStartUpAppServiceImpl implements IOnbrdStartUpAppService {
         // object as the reason shown in the export.
         forbidMap.forEach((pkid, value) -> {
             DynamicObject onbrdBill = idToOnbrdDyMap.get(pkid);
+            if (errorBillList.stream().anyMatch(t -> t.item1 != null && t.item1.getLong("id") == pkid)) {
+                return;
+            }
             errorBillList.add(Tuple.create(onbrdBill, String.valueOf(value)));
         });
     }
@@ -888,7 +891,8 @@ public class OnbrdStartUpAppServiceImpl implements IOnbrdStartUpAppService {
             // Each validation or lock failure becomes a row with its message. Only present
             // Optionals produce rows.
             validateErrMap.forEach(
-                (key, value) -> value.ifPresent(errMsg -> errorBillList.add(Tuple.create(failBillMap.get(key), errMsg))));
+                (key, value) -> value.ifPresent(errMsg -> Optional.ofNullable(failBillMap.get(key))
+                    .ifPresent(bill -> errorBillList.add(Tuple.create(bill, errMsg)))));
         }
 
         // Failure rows come first, then successes, in the same layout as the confirm page export.
