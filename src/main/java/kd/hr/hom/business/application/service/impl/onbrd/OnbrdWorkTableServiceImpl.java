@@ -301,14 +301,15 @@ public class OnbrdWorkTableServiceImpl implements IOnbrdWorkTableService {
       //hrcs的角色/职责/业务组织授权返回的hasPermOrgResult的用户有权限的orgs集合
         HasPermOrgResult hasPermOrgResult = PermissionServiceHelper.getAuthorizedBizOrg(RequestContext.getOrCreate().getCurrUserId(), "25", sourceAppId, "hom_apphome", "47150e89000000ac");
         // An org condition is added only when the user lacks all-org permission on hom_apphome for
-        // sourceAppId; an empty authorized-org list adds none, and the result is null when no part
-        // applies.
+        // sourceAppId; an empty authorized-org list matches no org, and the result is null when no
+        // part applies.
         if (hasPermOrgResult != null && !hasPermOrgResult.hasAllOrgPerm()) {
             List<Long> hasPermOrgs = hasPermOrgResult.getHasPermOrgs();
-            if (hasPermOrgs != null && !hasPermOrgs.isEmpty()) {
-                QFilter orgQFilter = new QFilter("org", "in", hasPermOrgs);
-                searchFilter = searchFilter == null ? orgQFilter : searchFilter.and(orgQFilter);
+            if (hasPermOrgs == null) {
+                hasPermOrgs = new ArrayList<>();
             }
+            QFilter orgQFilter = new QFilter("org", "in", hasPermOrgs);
+            searchFilter = searchFilter == null ? orgQFilter : searchFilter.and(orgQFilter);
             LOG.info("hasPermOrgs:{}", hasPermOrgs);
         }
         return searchFilter;
