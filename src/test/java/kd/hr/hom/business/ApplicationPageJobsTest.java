@@ -54,7 +54,7 @@ class ApplicationPageJobsTest {
     @Test
     void jobVidIsTheFirstVersionOfASuccessfulReplyOnly() throws Exception {
         assertEquals(5001L, number(Runs.run("a9-job-vid").get("result")));
-        assertNull(Runs.run("a9-job-not-found").get("result"));
+        assertEquals(0L, number(Runs.run("a9-job-not-found").get("result")));
         Map<String, Object> noDate = Runs.run("a9-no-date");
         assertEquals(0L, number(noDate.get("result")));
         assertTrue(calls(noDate).isEmpty());

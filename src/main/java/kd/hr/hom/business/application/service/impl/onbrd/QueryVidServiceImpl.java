@@ -55,7 +55,7 @@ public class QueryVidServiceImpl implements IQueryVidService {
             vid = (Long)deptMapInfo.get("id");
         }
         ihrAppCache.put(orgCacheKey, Optional.ofNullable(vid).orElseGet(() -> 0L));
-        return vid;
+        return Optional.ofNullable(vid).orElseGet(() -> 0L);
     }
 
     @Override
@@ -82,6 +82,6 @@ public class QueryVidServiceImpl implements IQueryVidService {
             }
         }
         ihrAppCache.put(jobCacheKey, Optional.ofNullable(vid).orElseGet(() -> 0L));
-        return vid;
+        return Optional.ofNullable(vid).orElseGet(() -> 0L);
     }
 }
