@@ -51,7 +51,7 @@ public class EnrollCountOverdueTask extends AbstractTask {
 
             for (DynamicObject overdueObj : overdueObjs) {
                 // 将单据状态更新为异常
-                overdueObj.set("checkinstatus", CheckinStatusEnum.CHECKIN_EXCEPTION.toString());
+                overdueObj.set("checkinstatus", CheckinStatusEnum.CHECKIN_EXCEPTION.getValue());
                 // 记录异常原因为超期未入职
                 overdueObj.set("exceptioncause", ExceptionCauseEnum.NO_CHECKIN.getNumber());
                 // 是否入职异常为是
