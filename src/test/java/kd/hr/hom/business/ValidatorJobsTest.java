@@ -200,7 +200,7 @@ class ValidatorJobsTest {
         Map<Integer, List<String>> errors = rowErrors(bank);
         assertEquals(Collections.singletonList("找不到对应的拟入职人员。"), errors.get(3));
         assertEquals(Collections.singletonList("在数据库已存在相同的数据；"), errors.get(4));
-        assertEquals("6217000010000000003", changed(bank, "hom_canbankcard_i", 7304).get("bankcardnum"));
+        assertNull(changed(bank, "hom_canbankcard_i", 7304));
         assertNull(changed(bank, "hom_canbankcard_i", 7302));
 
         Map<Integer, List<String>> prework = rowErrors(Runs.run("h11-prework-dates"));

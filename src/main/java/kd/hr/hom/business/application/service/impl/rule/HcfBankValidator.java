@@ -1,8 +1,9 @@
 /*
  * Validates imported candidate bank card rows. After the inherited base checks, each row entity is
  * copied into a fresh hom_canbankcard_i object with the same id, and the batch goes through the
- * platform save operation with import, rights and data-permission flags. Save errors are mapped
- * back through the id to the import row they came from and written to the row log.
+ * platform save operation with import, validate-only, rights and data-permission flags. Save
+ * errors are mapped back through the id to the import row they came from and written to the row
+ * log.
  */
 package kd.hr.hom.business.application.service.impl.rule;
 
@@ -62,6 +63,8 @@ public class HcfBankValidator extends HcfMultiRowCommonValidator {
         operateOption.setVariableValue("fromOperation", "import");
         operateOption.setVariableValue("ishasright", "true");
         operateOption.setVariableValue("skipCheckDataPermission", "true");
+        // Only run the save validation; nothing is persisted at this stage.
+        operateOption.setVariableValue("onlyvalidate", "true");
         operationResult = OperationServiceHelper.executeOperate(
                 "save",
                 "hom_canbankcard_i",
