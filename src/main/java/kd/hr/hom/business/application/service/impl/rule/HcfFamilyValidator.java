@@ -54,7 +54,7 @@ public class HcfFamilyValidator extends HcfMultiRowCommonValidator {
             String phone = familyInfoFromExcel.getString("mobilephone");
             // For example, with area code A, the phone "555" becomes "A-555". Empty values and
             // values already starting with "+" are left unchanged.
-            if (HRStringUtils.isNotEmpty(phone) && !phone.startsWith("+")) {
+            if (areaCode != null && HRStringUtils.isNotEmpty(phone) && !phone.startsWith("+")) {
                 phone = new StringBuilder(areaCode).append("-").append(phone).toString();
                 familyInfoFromExcel.set("mobilephone", phone);
             }
