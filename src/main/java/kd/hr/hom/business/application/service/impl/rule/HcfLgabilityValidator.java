@@ -53,6 +53,9 @@ public class HcfLgabilityValidator extends HcfMultiRowCommonValidator {
             return;
         }
         operationResult.getAllErrorOrValidateInfo().forEach(validateInfo -> {
+            if (validateInfo.getPkValue() == null) {
+                return;
+            }
             long pkId = Long.parseLong(validateInfo.getPkValue().toString());
             ImportBillData billData = idToBillDataMap.get(pkId);
             if (billData != null) {
