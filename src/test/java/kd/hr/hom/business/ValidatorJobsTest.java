@@ -173,6 +173,8 @@ class ValidatorJobsTest {
                 at(out, "result", 2));
         assertEquals("Optional[入职日期应早于或等于入职有效期（2026-02-28）。]", at(out, "result", 3));
         assertEquals("Optional[确认入职失败，该拟入职人员未完成审批。]", at(out, "result", 4));
+        // a future bill without an org counts as one whose org does not allow future effect
+        assertEquals("Optional[请按要求填写“org” 。\n还未到达约定的入职日期，不可确认入职。]", at(out, "result", 5));
     }
 
     @Test

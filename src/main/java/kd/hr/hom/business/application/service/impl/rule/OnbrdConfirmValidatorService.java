@@ -162,11 +162,11 @@ public class OnbrdConfirmValidatorService implements IOnbrdConfirmValidatorServi
         // on.
         if (HRDateTimeUtils.dayAfter(HRDateTimeUtils.truncateDate(effectDate), currentDate)
             && !OnbrdValidateUtils.isSkipEffectDateValidate()) {
-            // The map is keyed by organization id and filled by getFutureEffectConfigMap, so the
-            // bill's "org.id" must be among the organizations gathered there. If future effect is
+            // The map is keyed by organization id and filled by getFutureEffectConfigMap; an
+            // organization missing from it counts as not allowing future effect. If future effect is
             // not allowed, the message forbids the operation; otherwise it only asks the user to
             // confirm again.
-            if (!futureEffectConfigMap.get(onbrdBillDetailInfo.getLong("org.id"))) {
+            if (!Boolean.TRUE.equals(futureEffectConfigMap.get(onbrdBillDetailInfo.getLong("org.id")))) {
                 return ResManager.loadKDString("还未到达约定的入职日期，不可确认入职。", "OnbrdConfirmValidatorService_17", "hr-hom-business", new Object[0]);
             }
             return ResManager.loadKDString("还未到达约定的入职日期，请再次确认。",
@@ -558,7 +558,7 @@ public class OnbrdConfirmValidatorService implements IOnbrdConfirmValidatorServi
         } else if (HRDateTimeUtils.dayAfter(effectDate, currentDate)
             && !OnbrdValidateUtils.isSkipEffectDateValidate()) {
             // 入职日期晚于当前日期，按组织是否允许未来生效给出提示
-            if (!futureEffectConfigMap.get(onbrdBillSimpleInfo.getLong("org.id"))) {
+            if (!Boolean.TRUE.equals(futureEffectConfigMap.get(onbrdBillSimpleInfo.getLong("org.id")))) {
                 checkTips.append(ResManager.loadKDString("还未到达约定的入职日期，不可确认入职。", "OnbrdConfirmValidatorService_17", "hr-hom-business", new Object[0]));
             } else {
                 checkTips.append(ResManager.loadKDString("还未到达约定的入职日期，请再次确认。",
@@ -828,7 +828,7 @@ public class OnbrdConfirmValidatorService implements IOnbrdConfirmValidatorServi
             if (effectDate != null && HRDateTimeUtils
                 .dayAfter(HRDateTimeUtils.truncateDate(effectDate), currentDate)
                 && !OnbrdValidateUtils.isSkipEffectDateValidate()) {
-                if (!futureEffectConfigMap.get(onbrdBillInfo.getLong("org.id"))) {
+                if (!Boolean.TRUE.equals(futureEffectConfigMap.get(onbrdBillInfo.getLong("org.id")))) {
                     errMsglist.add(ResManager.loadKDString("还未到达约定的入职日期，不可确认入职。", "OnbrdConfirmValidatorService_20", "hr-hom-business", new Object[0]));
                 } else {
                     errMsglist.add(ResManager.loadKDString("还未到达约定的入职日期，请再次确认。",
