@@ -128,10 +128,10 @@ public class BuildInviteConfirmFormStrategy implements IBuildShowFormStrategySer
         InviteUtil.getInstance().workflow(successIdObjs);
 
 
-        // The success count is the number of requested ids, not the number of bills loaded, so 5
-        // ids matching 4 bills still report 5 successes.
-        int successOpCount = ids.length;
-        int failOpCount = 0;
+        // The success count is the number of bills loaded, so 5 ids matching 4 bills report 4
+        // successes and 1 failure.
+        int successOpCount = successIdObjs.length;
+        int failOpCount = ids.length - successOpCount;
         String successOperation = ResManager.loadKDString("操作成功", "OnbrdConfirmPlugin_14", "hr-hom-formplugin");
         String failOperation = ResManager.loadKDString("操作失败", "OnbrdConfirmPlugin_15", "hr-hom-formplugin");
 
