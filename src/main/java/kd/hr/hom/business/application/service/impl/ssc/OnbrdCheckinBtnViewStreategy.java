@@ -45,6 +45,9 @@ public class OnbrdCheckinBtnViewStreategy extends AbstractBuildButtonViewService
         // Any other enrollment status, or a blank check-in status, returns an empty button list.
         if (StringUtils.equals(OnbrdStatusEnum.WAIT_ONBRD.getValue(),enrollStatus) && StringUtils.isNotBlank(checkinStatus)) {
             CheckinStatusEnum checkinStatusEnum = CheckinStatusEnum.getEnumByValue(checkinStatus);
+            if (checkinStatusEnum == null) {
+                return buildResultData(activityId, buttons, "hom_onbrdcheckinbody");
+            }
 
             switch (checkinStatusEnum) {
                 //待确认报到
