@@ -267,7 +267,7 @@ class ApplicationUtilJobsTest {
         assertEquals(62L, map(query.get(1)).get("jobId"));
         assertEquals(63L, map(query.get(2)).get("jobId"));
 
-        assertEquals("kd.bos.exception.KDBizException: 查询维度异常，请联系编制业务管理员处理。",
+        assertEquals("kd.bos.exception.KDBizException: 未配置入职单的编制维度映射",
                 Runs.run("a35-validate-staff-no-dimension").get("error"));
     }
 

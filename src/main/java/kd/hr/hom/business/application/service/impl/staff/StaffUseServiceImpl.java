@@ -648,8 +648,8 @@ public class StaffUseServiceImpl implements IStaffUseService {
             LOG.info("====sendMsgForOnbrdBreakUp cannot find onbrdbill:===");
             return;
         }
-        // Only KDBizException is caught, which covers a non-success reply; other exceptions from
-        // the call, and any from the load above, reach the caller.
+        // A KDBizException, which covers a non-success reply, is logged and rethrown; other
+        // exceptions from the call, and any from the load above, reach the caller.
         try {
             List<StaffUseInParam> allStaffUseInParams = new ArrayList<>(onbrdBills.size() * 2);
             StaffUseParam staffUseParam = new StaffUseParam();
@@ -674,6 +674,7 @@ public class StaffUseServiceImpl implements IStaffUseService {
         } catch (KDBizException exception) {
             LOG.error(exception);
             LOG.error("fail to staffAbortOccupy");
+            throw exception;
         }
     }
 
@@ -713,8 +714,10 @@ public class StaffUseServiceImpl implements IStaffUseService {
                 throw new KDBizException(errmsg);
             }
             return (List) result.getData();
+        } catch (KDBizException e) {
+            throw e;
         } catch (Exception e) {
-            // Any exception in the block is rethrown as a KDBizException with the generic message.
+            // Any other exception in the block is rethrown as a KDBizException with the generic message.
             // Callers such as getStaffUseInParamForQuery therefore fail outright when the mapping
             // cannot be read.
             throw new KDBizException(errorMsg);
