@@ -748,7 +748,8 @@ public class OnbrdAgainRuleUtils {
                 // run.
                 if (HRStringUtils.isEmpty((String) getMessage.item1)) {
                     parentView.getPageCache().remove("autoAgainMessage");
-                } else if (HRStringUtils.isNotEmpty(isStartSchema)) {
+                }
+                if (HRStringUtils.isNotEmpty(isStartSchema)) {
                     // With startschema, the success message is shown on this view instead of the
                     // parent and is not cached.
                     if (HRStringUtils.isNotEmpty((String) getMessage.item1)) {
