@@ -233,10 +233,9 @@ public class PreOnbrdUtil {
         for (int i = 0; i < onBrdList.size(); i++) {
             DynamicObject entry = onBrdList.get(i);
             DynamicObject plaborrelStatus = entry.getDynamicObject("ba_e_laborrelstatus");
-            // Any row without labor relation status makes the whole method return an empty string,
-            // which discards messages already collected for earlier rows.
+            // A row without labor relation status is skipped; messages for other rows are kept.
             if (ObjectUtils.isEmpty(plaborrelStatus)) {
-                return "";
+                continue;
             }
             if (getJobscmIdsByJob(entry)) {
                 errorMessage.append(String.format(ResManager.loadKDString("第%1$s行: 请填写职位体系方案", "PreOnbrdUtil_3", "hr-hom-business",
