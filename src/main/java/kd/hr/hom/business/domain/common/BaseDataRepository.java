@@ -64,9 +64,7 @@ public class BaseDataRepository {
 
     public static DynamicObject[] getSexInfo(String selectProperties, QFilter[] filters) {
         if(HRStringUtils.isEmpty(selectProperties)){
-            // Unlike the other getters, an empty field list does not load full objects; it falls
-            // back to querying id alone, so callers get rows that carry only their ids.
-            return HBSS_SEX_SERVICEHELPER.query("id", filters);
+            return HBSS_SEX_SERVICEHELPER.loadDynamicObjectArray(filters);
         }
         return HBSS_SEX_SERVICEHELPER.query(selectProperties, filters);
     }
