@@ -85,7 +85,7 @@ public class HcfRepository {
 					// name it was given.
 					result.put("successPkIds", operationResult.get(entryName).getSuccessPkIds());
 					resultMap.put(entryName,result);
-					resultMap.put("success",true);
+					resultMap.putIfAbsent("success",true);
 				}else{
 					Map<String, Object> result = new HashMap<>(16);
 					result.put("success", false);
@@ -280,10 +280,11 @@ public class HcfRepository {
 					currHelper.delete(Arrays.stream(dys).map(dynamicObject -> dynamicObject.getLong("id")).toArray());
 				}
 			} catch (Exception exception) {
-				// Any exception, including one from the load, marks the transaction for rollback
-				// and is only logged. Callers get no signal that the delete did not happen.
+				// Any exception, including one from the load, marks the transaction for rollback,
+				// is logged and is passed on to the caller as a KDBizException.
 				txHandle.markRollback();
 				LOG.error("deleteRowEntity info is exception:", exception);
+				throw new KDBizException(exception.getMessage());
 			}
 		}
 	}
