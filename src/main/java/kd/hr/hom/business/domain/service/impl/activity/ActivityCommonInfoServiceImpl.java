@@ -537,7 +537,13 @@ public class ActivityCommonInfoServiceImpl implements IActivityCommonInfoService
         // allowed statuses match the current selection.
         Boolean checkHandler = ActivityNum.HANDLE_PAGE.contains(page) ? Boolean.TRUE : Boolean.FALSE;
         LOG.info("handleTransfer_check_end");
-        Map<String, Object> msgMap = transferTask(view, operationName, activityIds, expectStatus, userIds, remakes, checkHandler);
+        Map<String, Object> msgMap;
+        try {
+            msgMap = transferTask(view, operationName, activityIds, expectStatus, userIds, remakes, checkHandler);
+        } catch (RuntimeException exception) {
+            IHomDataMutexService.getInstance().batchRelease(activityIds, "hom_collaborationdetail", "transfer");
+            throw exception;
+        }
         if (Objects.nonNull(msgMap) && Objects.nonNull(msgMap.get("IS_SUCCESS"))) {
             Boolean isSuccess = (Boolean) msgMap.get("IS_SUCCESS");
             String msg = ResManager.loadKDString("转交成功", "ActivityCommonInfoServiceImpl_14", "hr-hom-business", new Object[0]);
