@@ -180,7 +180,7 @@ public class ActivityDomainService implements IActivityDomainService {
       }
       // batch consent task
       if (CollectionUtils.isEmpty(activityTaskIds)) {
-        operationResult.isSuccess();
+        operationResult.setSuccess(true);
         LOG.info(
             MessageFormat.format(
                 "batchConsentTask-end empty ids is {0} id is {1}",
@@ -244,7 +244,6 @@ public class ActivityDomainService implements IActivityDomainService {
       operationResult.setSuccess(false);
       return operationResult;
     }
-    operationResult.setSuccess(true);
     LOG.info("batchConsentTask-end");
     return operationResult;
   }
@@ -963,7 +962,7 @@ public class ActivityDomainService implements IActivityDomainService {
     long bindBizBillId = activityDetailDy.getLong("bindbizbillid");
     DynamicObject dyo =
             HomCommonRepository.queryDynamicObjectByPk(
-                    "hom_collect", "acceptstatus,onboard.id,onboard.enrollstatus,templateresult", bindBizBillId);
+                    "hom_collect", "acceptstatus,onboard.id,onboard.enrollstatus,onboard.ba_em_name,templateresult", bindBizBillId);
     String acceptStatus = dyo.getString("acceptstatus");
     params.put(
         CAPTION,
@@ -1093,12 +1092,17 @@ public class ActivityDomainService implements IActivityDomainService {
           DynamicObjectCollection handlers = activityInsDy.getDynamicObjectCollection("handlers");
           if(!handlers.isEmpty()) {
             // Only the first handler's user id is used, with an empty name. RequestContext.set
-            // replaces the current thread's context, and nothing here restores it, so code that
-            // runs later on this thread sees that handler as the current user.
+            // replaces the current thread's context for the consent call, and the original context
+            // is restored afterwards.
             long handlerUserId = handlers.get(0).getLong("fbasedataid.id");
+            RequestContext originalContext = requestContext;
             requestContext = RequestContextUtils.copyRequestContext(requestContext, handlerUserId + "", "");
             RequestContext.set(requestContext);
-            operationResult = instance.batchConsentTask(Lists.newArrayList(instanceId), handlerUserId, "");
+            try {
+              operationResult = instance.batchConsentTask(Lists.newArrayList(instanceId), handlerUserId, "");
+            } finally {
+              RequestContext.set(originalContext);
+            }
           }
         }
       }
