@@ -205,6 +205,8 @@ class DomainActivityJobsTest {
         assertEquals(true, logs.get("att-5301").get("success"));
         assertNull(logs.get("att-5302").get("success"));
         assertEquals(3, args(out, "hraic.ICertificateRecognitionService.recognitionCertificate").size());
+        // the log of an education attachment the candidate removed goes, the kept one stays
+        assertEquals(Map.of("hom_collect_aicertlog", List.of(9902L)), Runs.run("d15-ai-cert-stale-edu").get("deleted"));
     }
 
     @Test

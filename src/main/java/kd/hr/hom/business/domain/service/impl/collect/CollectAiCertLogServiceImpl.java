@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -108,6 +109,7 @@ public class CollectAiCertLogServiceImpl implements ICollectAiCertLogService {
                 collectConfigHis.getDynamicObjectCollection("infogroupentity");
             List<DynamicObject> logList = new ArrayList<>();
             List<DynamicObject> caneduList = new ArrayList<>();
+            Set<Long> eduGroupIds = new HashSet<>();
             for (DynamicObject groupEntry : dynamicObjectCollection) {
                 DynamicObject infogroup = groupEntry.getDynamicObject("infogroup");
                 String entityNumber = infogroup.getString("entitynumber");
@@ -118,6 +120,7 @@ public class CollectAiCertLogServiceImpl implements ICollectAiCertLogService {
                     logList
                         .addAll(createCollectAiCertLogCertData(candidateId, onbrdId, infogroup.getLong("id")));
                 } else if (HRStringUtils.equals(entityNumber, "hom_caneduexp_c")) {
+                    eduGroupIds.add(infogroup.getLong("id"));
                     caneduList
                         .addAll(createCollectAiCertLogEduxpData(candidateId, onbrdId, infogroup.getLong("id")));
                 } else if (HRStringUtils.equals(entityNumber, "hom_canprework_c")
@@ -132,7 +135,7 @@ public class CollectAiCertLogServiceImpl implements ICollectAiCertLogService {
             }
 
             // Nothing to create or reconcile, so the stored logs stay as they are.
-            if (logList.size() == 0 && caneduList.size() == 0) {
+            if (logList.size() == 0 && caneduList.size() == 0 && eduGroupIds.isEmpty()) {
                 return;
             }
 
@@ -164,6 +167,14 @@ public class CollectAiCertLogServiceImpl implements ICollectAiCertLogService {
                     } else {
                         toDeleteIds.add(dbLog.getLong("id"));
                     }
+                }
+            }
+
+            Set<String> eduUids =
+                caneduList.stream().map(eduLog -> eduLog.getString("uid")).collect(Collectors.toSet());
+            for (DynamicObject dbLog : logsFromDB) {
+                if (eduGroupIds.contains(dbLog.getLong("groupid")) && !eduUids.contains(dbLog.getString("uid"))) {
+                    toDeleteIds.add(dbLog.getLong("id"));
                 }
             }
 
