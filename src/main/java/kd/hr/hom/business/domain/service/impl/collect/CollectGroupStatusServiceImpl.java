@@ -98,10 +98,13 @@ public class CollectGroupStatusServiceImpl implements ICollectGroupStatusService
             LOG.warn("collect activity is empty");
             return;
         }
-        // Creates the status record when missing, so the query below finds it.
+        // Creates the status record when missing and a collect template is matched.
         saveCollectGroupStatus(dataEntity);
         DynamicObject collectGroupDyn = HomCommonRepository.queryDynamicObject("hom_collectgroupstatus", "",
             new QFilter("collectactivity", "=", dataEntity.getLong("id")));
+        if (HRObjectUtils.isEmpty(collectGroupDyn)) {
+            return;
+        }
         // Only entries whose info group id is in the list become COMPLETE and the rest keep their
         // status; e.g. list [101, 102] with entries 101, 102, 103 leaves 103 as it was.
         collectGroupDyn.getDynamicObjectCollection("infogroupentry").forEach(dynamicObject -> {
@@ -125,6 +128,9 @@ public class CollectGroupStatusServiceImpl implements ICollectGroupStatusService
         saveCollectGroupStatus(dataEntity);
         DynamicObject collectGroupDyn = HomCommonRepository.queryDynamicObject("hom_collectgroupstatus", "",
             new QFilter("collectactivity", "=", dataEntity.getLong("id")));
+        if (HRObjectUtils.isEmpty(collectGroupDyn)) {
+            return;
+        }
         // Reverse of completeCollectGroup: listed groups go back to UN_COMPLETE and the others are
         // unchanged.
         collectGroupDyn.getDynamicObjectCollection("infogroupentry").forEach(dynamicObject -> {
@@ -149,6 +155,9 @@ public class CollectGroupStatusServiceImpl implements ICollectGroupStatusService
         saveCollectGroupStatus(dataEntity);
         DynamicObject collectGroupDyn = HomCommonRepository.queryDynamicObject("hom_collectgroupstatus", "",
             new QFilter("collectactivity", "=", dataEntity.getLong("id")));
+        if (HRObjectUtils.isEmpty(collectGroupDyn)) {
+            return 0L;
+        }
         // Counts entries whose status equals the COMPLETE status value; e.g. three entries with
         // two complete return 2.
         return collectGroupDyn.getDynamicObjectCollection("infogroupentry").stream().filter(
