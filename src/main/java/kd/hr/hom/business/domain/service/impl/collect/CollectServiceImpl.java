@@ -510,7 +510,7 @@ public class CollectServiceImpl implements ICollectService {
 				infoGroupField.setFieldType(dyn.getInt("fieldtype"));
 				infoGroupField.setFieldKey(dyn.getString("fieldnumber"));
 				infoGroupField.setPageKey(dyn.getString("pageid"));
-				infoGroupField.setEntryNumber(dyn.getString("pageid"));
+				infoGroupField.setEntryNumber(dyn.getString("entrynumber"));
 				infoGroup.getInfoGroupFieldList().add(infoGroupField);
 			});
 			infoGroupEntityList.add(infoGroup);
@@ -537,10 +537,12 @@ public class CollectServiceImpl implements ICollectService {
 			infoGroup.setInfoGroupNumber(dynamicObject.getString("infogroup.number"));
 			infoGroup.setMultipleEntity(dynamicObject.getBoolean("infogroup.multipleentity"));
 			infoGroup.setImgKey(dynamicObject.getString("infogroup.imgkey"));
-			// The stored OCR flag is never read here. For "acceptmanage" OCR is forced off; for
-			// any other type it keeps InfoGroupEntity's default.
+			// For "acceptmanage" OCR is forced off; for any other type the stored OCR flag is
+			// used.
 			if ("acceptmanage".equals(type)){
 				infoGroup.setInfoGroupOcr(false);
+			} else {
+				infoGroup.setInfoGroupOcr(dynamicObject.getBoolean("infogroup.infogroupocr"));
 			}
 			infoGroup.setInfoGroupDisplayTips(getLocaleValue(dynamicObject.getLocaleString("infogroup.displaytips")));
 			infoGroup.setMustInput(dynamicObject.getBoolean("infogroupmustinput"));
