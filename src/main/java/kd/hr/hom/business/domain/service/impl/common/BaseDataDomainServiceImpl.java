@@ -261,6 +261,10 @@ public class BaseDataDomainServiceImpl implements IBaseDataDomainService {
 						"queryJobLevelRangeByScmId", new Object[] {levelScmInfos,
 								RequestContext.getOrCreate().getLang().name()});
 
+		if (responseMap == null) {
+			LOG.error("getJobLevelInfoByScmId is null levelScmInfos:{}", levelScmInfos.size());
+			return new HashMap<>();
+		}
 		// A non-200 code or empty data gives an empty map instead of null.
 		if (!HRStringUtils.equals("200", responseMap.getCode())) {
 			LOG.error("getJobLevelInfoByScmId fail! ");
