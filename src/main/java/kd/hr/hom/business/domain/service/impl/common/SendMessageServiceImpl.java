@@ -310,7 +310,7 @@ public class SendMessageServiceImpl implements ISendMessageService {
     public Map<String, Object> batchSendShortInfo(Map<String, List<DynamicObject>> paramMap, RuleEngineSceneNumberEnum ruleEngineSceneNumberEnum, List<Long> ids) {
         // Returns a map from each record's id string to a map with success and message. A record
         // whose template does not resolve gets success false with a localized rule-engine failure
-        // message, and success true is recorded once a send has been attempted.
+        // message, and otherwise success carries the flag the send returned.
         HashMap<String, Object> resultMap = new HashMap<>(3);
         LOG.info("batchSendShortInfo-start");
         // Outer key is the business unit number used for template resolution of every record in
@@ -355,10 +355,11 @@ public class SendMessageServiceImpl implements ISendMessageService {
                 	continue;
                 }
                 IMsgParamService msgchannel = ServiceFactory.getImplService(IMsgParamService.class, templateDyn.getString("msgchannel"));
+                boolean sent;
                 if (!HRObjectUtils.isEmpty(msgchannel)) {
                     // The channel service receives the referenced onbrd object rather than the
                     // reloaded bill.
-                    msgchannel.sendMessage(concatMap, templateDyn, onbrdObj, new HashMap<>());
+                    sent = msgchannel.sendMessage(concatMap, templateDyn, onbrdObj, new HashMap<>());
                 } else {
                     // Default path builds a message DTO tied to the bill id and number and sends
                     // it through SendMessageUtil.
@@ -366,11 +367,11 @@ public class SendMessageServiceImpl implements ISendMessageService {
                             billNo, "");
                     messageDto.setEmailsToParams(Collections.singletonList(email));
                     messageDto.setPhonesToParams(Collections.singletonList(phone));
-                    SendMessageUtil.sendMessage(messageDto);
+                    sent = SendMessageUtil.sendMessage(messageDto);
                 }
                 String id = dynamicObject.getString("id");
             	Map<String, Object> successHashMap = new HashMap<>(3);
-            	successHashMap.put("success", true);
+            	successHashMap.put("success", sent);
             	successHashMap.put("message", null);
             	resultMap.put(id, successHashMap);
             }
@@ -580,8 +581,8 @@ public class SendMessageServiceImpl implements ISendMessageService {
 
     /**
      * Sends one template message per employee entry of this bill, filling personname and a
-     * position label. Each send overwrites result for the bill id, so with two recipients where
-     * the first succeeds and the second fails, the stored flag is false.
+     * position label. The bill's flag is true only when every send for it succeeds, so one
+     * failed recipient leaves the stored flag false.
      */
     private void sendLeaderAndTeacherMsg(Map<Long, List<Map<Long, Map<String, String>>>> onbrdIdAndPhone, RuleEngineSceneNumberEnum ruleEngineSceneNumberEnum,
                                          Map<Long, Boolean> result, DynamicObject onbrdBill) {
@@ -616,7 +617,7 @@ public class SendMessageServiceImpl implements ISendMessageService {
                     // One employee id per send, so each recipient gets a separate request.
                     List<Long> userIds = ImmutableList.of(entry.getKey());
                     LOG.info("sendTextByTemplate start");
-                    result.put(bizId, sendTextByTemplate(buNumber, bizId, ruleEngineSceneNumberEnum, userIds, params));
+                    result.merge(bizId, sendTextByTemplate(buNumber, bizId, ruleEngineSceneNumberEnum, userIds, params), Boolean::logicalAnd);
                 }
 
             }
@@ -666,17 +667,17 @@ public class SendMessageServiceImpl implements ISendMessageService {
     @Override
     public Map<Long, Boolean> batchSendMessage(List<DynamicObject> onbrdBills, RuleEngineSceneNumberEnum ruleEngineSceneNumberEnum) {
 
-        // Recipients are each bill's own phone and peremail. ImmutableList.of throws
-        // NullPointerException on a null value, and nothing in this loop catches it.
+        // Recipients are each bill's own phone and peremail; a missing value yields an empty
+        // list.
         Map<Long, Boolean> result = Maps.newHashMapWithExpectedSize(onbrdBills.size());
 
         for (DynamicObject onbrdBill : onbrdBills) {
             String buNumber = onbrdBill.getString("org.number");
             Long bizId = onbrdBill.getLong("id");
-            List<String> phoneList = ImmutableList.of(
-                    onbrdBill.getString("phone"));
-            List<String> emailList = ImmutableList.of(
-                    onbrdBill.getString("peremail"));
+            List<String> phoneList = Stream.of(
+                    onbrdBill.getString("phone")).filter(Objects::nonNull).collect(Collectors.toList());
+            List<String> emailList = Stream.of(
+                    onbrdBill.getString("peremail")).filter(Objects::nonNull).collect(Collectors.toList());
 
             Map<String, List<String>> concatMap = new HashMap<>();
             concatMap.put("phone", phoneList);
