@@ -295,10 +295,9 @@ public class OnbrdInviteDomainService implements IOnbrdInviteDomainService {
         String mailTile = welcomeLetterObj.getString("mailtitle");
         // 邮件正文
         String welcomeContent = welcomeLetterObj.getString("welcomecontent_tag");
-        // Turns {url} into MessageFormat's {0} so MessageFormat.format below can insert the link;
+        // Turns {url} into {0} so the link can be inserted below by plain text replacement;
         // example: "Login at {url}" becomes "Login at {0}" and then "Login at " followed by the
-        // link. Because MessageFormat parses the whole text, single quotes act as quote characters
-        // and other brace groups as arguments.
+        // link. The rest of the text, including quotes and other braces, is kept as it is.
         String msgTemplate = welcomeContent.replace("{url}", "{0}");
         LOG.info("=======str:{}======", msgTemplate);
         // 存在{0}占位值时用户自定义正文了{url}这个占位，此时才做{url}的替换
@@ -343,7 +342,7 @@ public class OnbrdInviteDomainService implements IOnbrdInviteDomainService {
                     .transToSafeLoginUrl(url, "1060_S", candidateId, params));
             LOG.info("==================safeLoginUrl:{}=======================", safeLoginUrl);
             // ======3.替换参数======
-            welcomeContent = MessageFormat.format(msgTemplate, safeLoginUrl);
+            welcomeContent = msgTemplate.replace("{0}", String.valueOf(safeLoginUrl));
         }
         //处理图片
         //获取自定义图片
