@@ -63,6 +63,10 @@ public class ConfirmOnbrdBillExecuteServiceImpl implements IOnbrdBillExecuteServ
         OperationResult opResult = operationService.localInvokeOperation("submiteffect", "hom_personwaitonbrd",
                 new DynamicObject[]{onbrdBill}, operateOption);
 
+        if (!opResult.isSuccess()) {
+            String failOperation = ResManager.loadKDString("操作失败", "OnbrdConfirmPlugin_15", "hr-hom-formplugin", new Object[0]);
+            return Tuple.create(Boolean.FALSE, failOperation);
+        }
         Map<String, String> customData = opResult.getCustomData();
         // The outcome list arrives Base64-serialized under "operation_result". When it is absent,
         // the list stays empty and the method falls through to success.
