@@ -144,6 +144,9 @@ public class OnbrdStartUpProcessService implements IOnbrdStartUpProcessService {
                 // The exception is logged and swallowed: the caller gets resultMap instead of an
                 // exception, and flag keeps workflows from being triggered.
                 LOG.error(MessageFormat.format("sendOnbrdActivityPlanIdToWorkflow-exp is {0}", exp));
+                for (Long onbrdBillId : onbrdBillIds) {
+                    resultMap.putIfAbsent(onbrdBillId, exp.toString());
+                }
             }
         }
 
