@@ -9,7 +9,6 @@ package kd.hr.hom.business.task;
 
 import java.security.SecureRandom;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,16 +76,13 @@ public class BankCardAttachUpdateTask extends AbstractTask {
         Map<String, List<String>> finalInteridMaps = interidMaps.entrySet().stream()
                 .collect(Collectors.toMap(Map.Entry::getKey, entry -> entry.getValue().stream().map(dy -> dy.getString("ffileid")).collect(Collectors.toList())));
 
-        // File ids from all bills are pooled, so the check below matches a path against the
-        // attachments of any bill, not only the bill's own.
-        List<String> fileidList = finalInteridMaps.values().stream().flatMap(Collection::stream).collect(Collectors.toList());
         // 先拼凑好附件数据
         DynamicObjectCollection dynamicObjectCollection = new DynamicObjectCollection();
         hcfMap.forEach((key, value) -> {
             LOG.info("BankCardAttachUpdateTask.interid:{}", key);
             // A record is built when the bill has no panel attachment at all, or when its path is
-            // not among the pooled file ids; otherwise the bill is skipped.
-            if (!finalInteridMaps.containsKey(key) || !fileidList.contains(value)) {
+            // not among the bill's own file ids; otherwise the bill is skipped.
+            if (!finalInteridMaps.containsKey(key) || !finalInteridMaps.get(key).contains(value)) {
                 DynamicObject attachmentDy = attachmentServiceHelper.generateEmptyDynamicObject();
                 // The number is rc-upload-, the current time in milliseconds, a dash and a random
                 // value from 0 to 99. For example, a clock reading of 1000 and a draw of 42 give
