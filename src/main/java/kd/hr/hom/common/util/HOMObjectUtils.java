@@ -167,7 +167,7 @@ public class HOMObjectUtils {
                 continue;
             }
             String name = property.getName();
-            if (source.containsProperty(name)) {
+            if (copy.containsProperty(name)) {
                 copy.set(name, source.get(name));
             }
         }
