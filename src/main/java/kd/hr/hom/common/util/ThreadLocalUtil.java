@@ -24,6 +24,13 @@ public class ThreadLocalUtil {
     }
 
     /**
+     * 设置当前线程的业务应用编码
+     */
+    public static void set(String appNumber) {
+        APP_NUMBER.set(appNumber);
+    }
+
+    /**
      * 清除当前线程的业务应用编码
      */
     public static void remove() {
