@@ -27,4 +27,16 @@ public class TrdActivityEventArgs {
         this.onbrdBill = onbrdBill;
         this.instanceId = instanceId;
     }
+
+    public DynamicObject getActivity() {
+        return activity;
+    }
+
+    public DynamicObject getOnbrdBill() {
+        return onbrdBill;
+    }
+
+    public Long getInstanceId() {
+        return instanceId;
+    }
 }
