@@ -42,4 +42,11 @@ public class TrdActivityResultEventArgs {
     public Long getResult() {
         return result;
     }
+
+    /**
+     * @param result 绑定的业务单据id
+     */
+    public void setResult(Long result) {
+        this.result = result;
+    }
 }
