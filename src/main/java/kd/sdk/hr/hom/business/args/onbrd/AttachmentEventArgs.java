@@ -30,6 +30,13 @@ public class AttachmentEventArgs {
     }
 
     /**
+     * The onboarding id.
+     */
+    public String getOnbrdId() {
+        return onbrdId;
+    }
+
+    /**
      * The live attachment list.
      */
     public List<byte[]> getAttachments() {
