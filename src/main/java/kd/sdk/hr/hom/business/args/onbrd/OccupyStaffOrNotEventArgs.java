@@ -28,4 +28,11 @@ public class OccupyStaffOrNotEventArgs {
     public Boolean isResult() {
         return result;
     }
+
+    /**
+     * @param result 是否占用编制
+     */
+    public void setResult(Boolean result) {
+        this.result = result;
+    }
 }
