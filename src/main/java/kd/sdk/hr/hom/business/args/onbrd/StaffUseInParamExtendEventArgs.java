@@ -24,4 +24,12 @@ public class StaffUseInParamExtendEventArgs {
         this.staffUseInParam = staffUseInParam;
         this.onbrdBill = onbrdBill;
     }
+
+    public StaffUseInParam getStaffUseInParam() {
+        return staffUseInParam;
+    }
+
+    public DynamicObject getOnbrdBill() {
+        return onbrdBill;
+    }
 }
