@@ -51,7 +51,7 @@ public class HcfContactValidator extends HcfMultiRowCommonValidator {
             String phone = contactFromExcel.getString("emrgphone");
             // The row is changed in place and no error is logged. For example, with area code A,
             // the phone "555" becomes "A-555", and a value like "+1-555" is left as is.
-            if(HRStringUtils.isNotEmpty(phone) && !phone.startsWith("+")){
+            if(areaCode != null && HRStringUtils.isNotEmpty(phone) && !phone.startsWith("+")){
                 phone = new StringBuilder(areaCode).append("-").append(phone).toString();
                 contactFromExcel.set("emrgphone",phone);
             }
