@@ -103,6 +103,9 @@ public class BillContractImportValidator extends HcfMultiRowCommonValidator {
                 // The pk value is parsed back to a long so it can be looked up in idToBillDataMap.
                 // If two rows shared an id, the map kept the first, so that row receives every
                 // message for the id.
+                if (validateInfo.getPkValue() == null) {
+                    return;
+                }
                 long pkId = Long.parseLong(validateInfo.getPkValue().toString());
                 ImportBillData billData = idToBillDataMap.get(pkId);
                 if (billData != null) {

@@ -77,6 +77,9 @@ public class HcfEduExpValidator extends HcfMultiRowCommonValidator {
         // 保存失败则将失败信息写入对应行的导入日志，以行内提示的方式，告诉用户校验结果
         operationResult.getAllErrorOrValidateInfo().forEach(validateInfo -> {
             // Messages whose pk matches no row are dropped without logging.
+            if (validateInfo.getPkValue() == null) {
+                return;
+            }
             long pkId = Long.parseLong(validateInfo.getPkValue().toString());
             ImportBillData billData = idToBillDataMap.get(pkId);
             if (billData != null) {
