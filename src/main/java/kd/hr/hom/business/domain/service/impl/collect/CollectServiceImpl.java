@@ -10,7 +10,6 @@
  */
 package kd.hr.hom.business.domain.service.impl.collect;
 
-import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
@@ -28,6 +27,7 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import kd.bos.coderule.api.CodeRuleInfo;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -738,8 +738,8 @@ public class CollectServiceImpl implements ICollectService {
 				Map<String, String> paramMap = new HashMap<>();
 				// The activity URL parameter is always sent as an empty string.
 				paramMap.put("activityUrl", "");
-				List<String> phoneList = ImmutableList.of(dynamicObject.getString("onboard.phone"));
-				List<String> emailList = ImmutableList.of(dynamicObject.getString("onboard.peremail"));
+				List<String> phoneList = Stream.of(dynamicObject.getString("onboard.phone")).filter(Objects::nonNull).collect(Collectors.toList());
+				List<String> emailList = Stream.of(dynamicObject.getString("onboard.peremail")).filter(Objects::nonNull).collect(Collectors.toList());
 				Map<String, List<String>> concatMap = new HashMap<>();
 				concatMap.put("phone", phoneList);
 				concatMap.put("email", emailList);
