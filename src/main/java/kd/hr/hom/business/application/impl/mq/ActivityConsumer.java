@@ -30,7 +30,7 @@ public class ActivityConsumer extends HRMessageConsumer {
 
     @Override
     public void consumeMessage(Object o, String tag, boolean redeliver, MessageAcker messageAcker) {
-        LOG.info(MessageFormat.format("ActivityConsumer.onMessage-start-obj is {0}", (Object)o));
+        LOG.info(MessageFormat.format("ActivityConsumer.onMessage-start-obj is {0}", o));
         if (o instanceof Map) {
             Map<String, String>  map = (Map<String, String> )o;
             Long bizBillId;

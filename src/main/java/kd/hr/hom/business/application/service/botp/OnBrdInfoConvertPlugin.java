@@ -45,14 +45,14 @@ public class OnBrdInfoConvertPlugin extends AbstractConvertPlugIn {
 
     public void afterConvert(AfterConvertEventArgs e) {
         //目标单据组装
-        ExtendedDataEntity[] billDataEntitys = (ExtendedDataEntity[])
+        ExtendedDataEntity[] billDataEntitys =
                 e.getTargetExtDataEntitySet().FindByEntityKey(HCDM_CANDDECAPPRBILL_KEY);
         //传入动作单号
         setActId(billDataEntitys);
 
         // If two bills share an id, the merge function keeps the later one.
         Map<Long,DynamicObject> originDynamicObjectMap= Arrays.stream(billDataEntitys)
-                .collect(Collectors.toMap(dy -> ((DynamicObject) dy.getDataEntity()).getLong("id"),
+                .collect(Collectors.toMap(dy -> dy.getDataEntity().getLong("id"),
                         ExtendedDataEntity::getDataEntity,(o1,o2)->o2));
 
         try {
@@ -76,7 +76,7 @@ public class OnBrdInfoConvertPlugin extends AbstractConvertPlugIn {
     private void setActId(ExtendedDataEntity[] billDataEntitys){
         // The option holds a Base64-serialized Map from onboarding-info id to action id. When it
         // is absent or empty, no bill gets a candsetsalact reference.
-        String onBrdInfoIdToActIdMapStr = (String) this.getOption().getVariableValue("onBrdInfoIdToActIdMap", "");
+        String onBrdInfoIdToActIdMapStr = this.getOption().getVariableValue("onBrdInfoIdToActIdMap", "");
         if (!Strings.isNullOrEmpty(onBrdInfoIdToActIdMapStr)){
             Map<Long,Long> onBrdInfoIdToActIdMap= (Map<Long, Long>)
                     SerializationUtils.deSerializeFromBase64(onBrdInfoIdToActIdMapStr);

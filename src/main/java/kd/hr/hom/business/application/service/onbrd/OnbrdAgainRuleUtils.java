@@ -212,13 +212,13 @@ public class OnbrdAgainRuleUtils {
         });
         // When the current form is hom_onbrdinfo, the tips are cached on its parent view;
         // otherwise they are cached on this form.
-        IFormView parentView = (IFormView) (view.getEntityId().equals("hom_onbrdinfo") ? view.getParentView() : view);
+        IFormView parentView = view.getEntityId().equals("hom_onbrdinfo") ? view.getParentView() : view;
 
         HRPageCache pageCache = new HRPageCache(parentView);
 
         // enterWay comes from the custom parameters the form was opened with. An empty value means
         // no tip page is opened here.
-        String enterWay = (String) ((FormShowParameter) view.getFormShowParameter()).getCustomParam(ENTERWAY);
+        String enterWay = view.getFormShowParameter().getCustomParam(ENTERWAY);
         if (!CollectionUtils.isEmpty(errorList)) {
             if (HRStringUtils.isEmpty(enterWay)) {
                 return AgainCheckResultsEnum.PROHIBIT.getCode();
@@ -482,7 +482,7 @@ public class OnbrdAgainRuleUtils {
     private static void genCode(IFormView view, IDataModel model) {
         // A number generated earlier on this view is kept in the page cache under newemployeeno
         // and reused, so repeated calls never draw a second number from the coding rule.
-        String newNumberCache = (String) view.getPageCache().get("newemployeeno");
+        String newNumberCache = view.getPageCache().get("newemployeeno");
         if (HRStringUtils.isEmpty(newNumberCache)) {
             DynamicObject data = model.getDataEntity();
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hom_employeeno");
@@ -691,7 +691,7 @@ public class OnbrdAgainRuleUtils {
         LOG.info("reentryCheckHandleAndSetModel rule=={}", ruleResult);
         // startschema marks a form opened to start re-entry, which changes which messages are
         // shown and where.
-        String isStartSchema = (String) ((FormShowParameter) view.getFormShowParameter()).getCustomParam("startschema");
+        String isStartSchema = view.getFormShowParameter().getCustomParam("startschema");
         // With no matching rule, the user is told which empty fields need a manual choice, but
         // only when the form was opened with startschema.
         if (CollectionUtils.isEmpty(ruleResult)) {
@@ -729,11 +729,11 @@ public class OnbrdAgainRuleUtils {
         if (!HRObjectUtils.isEmpty(getMessage)) {
             // Messages go to the parent of hom_onbrdinfo, or to this view otherwise. The next line
             // falls back to this view when there is no parent.
-            IFormView parentView = (IFormView) (view.getEntityId().equals("hom_onbrdinfo") ? view.getParentView() : view);
+            IFormView parentView = view.getEntityId().equals("hom_onbrdinfo") ? view.getParentView() : view;
             parentView = parentView == null ? view : parentView;
             // Without startschema, a non-empty list of filled fields is shown on the parent. For
             // forms not in add-new status it is also cached as autoAgainMessage.
-            if (HRStringUtils.isEmpty(isStartSchema) && HRStringUtils.isNotEmpty((String) getMessage.item1)) {
+            if (HRStringUtils.isEmpty(isStartSchema) && HRStringUtils.isNotEmpty(getMessage.item1)) {
                 String autoAgainMessage = ResManager.loadKDString("已根据规则为该再入职员工适配{0}规则，请在当前页面再入职相关参数进行查看结果。", "OnbrdAgainRuleUtils_0", "hr-hom-business", getMessage.item1);
                 OperationStatus status = view.getFormShowParameter().getStatus();
                 if (!OperationStatus.ADDNEW.equals(status)) {
@@ -746,16 +746,16 @@ public class OnbrdAgainRuleUtils {
             } else {
                 // An empty list of filled fields clears any autoAgainMessage cached by an earlier
                 // run.
-                if (HRStringUtils.isEmpty((String) getMessage.item1)) {
+                if (HRStringUtils.isEmpty(getMessage.item1)) {
                     parentView.getPageCache().remove("autoAgainMessage");
                 }
                 if (HRStringUtils.isNotEmpty(isStartSchema)) {
                     // With startschema, the success message is shown on this view instead of the
                     // parent and is not cached.
-                    if (HRStringUtils.isNotEmpty((String) getMessage.item1)) {
+                    if (HRStringUtils.isNotEmpty(getMessage.item1)) {
                         String autoAgainMessage = ResManager.loadKDString("已根据规则为该再入职员工适配{0}规则，请在当前页面再入职相关参数进行查看结果。", "OnbrdAgainRuleUtils_0", "hr-hom-business", getMessage.item1);
                         view.showSuccessNotification(autoAgainMessage);
-                    } else if (HRStringUtils.isNotEmpty((String) getMessage.item2)) {
+                    } else if (HRStringUtils.isNotEmpty(getMessage.item2)) {
                         String autoAgainMessage = ResManager.loadKDString("没有适配的再入职{0}规则，请手动选择。", "OnbrdAgainRuleUtils_4", "hr-hom-business", getMessage.item2);
                         view.showTipNotification(autoAgainMessage);
                     } else {
@@ -895,7 +895,7 @@ public class OnbrdAgainRuleUtils {
             } else if (HRStringUtils.equals(newValue, EmployeeNoSchemeEnum.NEW_EMPLOYEE_NO.getValue())) {
                 // With the new-number scheme, a cached generated number is restored only into an
                 // empty field; with no cached number, a configured tip is shown instead.
-                String newNumberCache = (String) view.getPageCache().get("newemployeeno");
+                String newNumberCache = view.getPageCache().get("newemployeeno");
                 if (!HRStringUtils.isEmpty(newNumberCache)) {
                     if (HRStringUtils.isEmpty(newNumber)) {
                         model.setValue("newemployeeno", newNumberCache);
@@ -976,7 +976,7 @@ public class OnbrdAgainRuleUtils {
         // cached tipsType equals the prohibit code. The same hom_reentrytips page opens in both
         // cases, modal and read-only.
         HRPageCache cache = new HRPageCache(view);
-        String tepy = (String) cache.get("tipsType", String.class);
+        String tepy = cache.get("tipsType", String.class);
         FormShowParameter formShowParameter = new FormShowParameter();
         String pageName = ResManager.loadKDString("再入职风险提示", "TipCloseEdit_0", "hr-hom-business");
         if (AgainCheckResultsEnum.PROHIBIT.getCode().equals(tepy)) {

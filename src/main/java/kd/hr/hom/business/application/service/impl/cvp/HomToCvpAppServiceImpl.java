@@ -125,8 +125,7 @@ public class HomToCvpAppServiceImpl implements IHomToCvpAppService {
         // Any exception from fetching the image, the remote call or parsing falls through to the
         // error result below.
         String resultStr = this.syncDistinguishOcrImage(businessObject, templateNumber,url);
-        AlgoResultData algoResultData = (AlgoResultData) JSONObject.parseObject(resultStr, AlgoResultData.class);
-        return algoResultData;
+        return JSONObject.parseObject(resultStr, AlgoResultData.class);
         } catch (Exception exception){
             LOG.error("ocr fail:{}, {}", businessObject, templateNumber);
         }

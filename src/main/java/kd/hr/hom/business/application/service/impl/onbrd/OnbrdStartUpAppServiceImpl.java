@@ -438,10 +438,10 @@ public class OnbrdStartUpAppServiceImpl implements IOnbrdStartUpAppService {
         // message with its server-side listener. Without a listener, only the text is sent.
         if (callBack != null) {
             jo.put("id", callBack.getCallBackId());
-            IPageCache cache = (IPageCache)view.getService(IPageCache.class);
+            IPageCache cache = view.getService(IPageCache.class);
             cache.put("ConfirmCallBackListener." + callBack.getCallBackId(), SerializationUtils.toJsonString(callBack));
         }
-        ((IClientViewProxy)view.getService(IClientViewProxy.class)).addAction("showMessage", jo);
+        view.getService(IClientViewProxy.class).addAction("showMessage", jo);
     }
 
     /**

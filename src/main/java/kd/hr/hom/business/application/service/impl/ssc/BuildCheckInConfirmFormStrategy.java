@@ -349,7 +349,7 @@ public class BuildCheckInConfirmFormStrategy implements IBuildShowFormStrategySe
         List<Map<String, Object>> operationResultList = new ArrayList<>();
         if (!HRObjectUtils.isEmpty(dynamicObjectCollection)) {
             // 获取入职单据id
-            List<Long> onbrdBillIds = (List<Long>) dynamicObjectCollection.stream().map(onbrdBill -> {
+            List<Long> onbrdBillIds = dynamicObjectCollection.stream().map(onbrdBill -> {
                 return onbrdBill.getLong("id");
             }).collect(Collectors.toList());
             // 加锁

@@ -859,7 +859,7 @@ public class ActivityDomainService implements IActivityDomainService {
         HomCommonRepository.queryDynamicObjects(
             "hom_onbrdinfo",
             allOnbrdSelectProperties,
-            (QFilter[]) list.toArray(new QFilter[0]));
+            list.toArray(new QFilter[0]));
     return Arrays.stream(dynamicObjects)
         .map(dynamicObject -> dynamicObject.getLong("id"))
         .collect(Collectors.toList());

@@ -516,7 +516,7 @@ public class OnbrdInviteDomainService implements IOnbrdInviteDomainService {
         boolean validSms = validSms(new StringBuilder());
         // 每条邀约的消息渠道(邮件/短信)
         Map<Long, String> messageTypeMap = Arrays.stream(inviteSendBillObjs)
-                .collect(Collectors.toMap(item -> item.getLong("id"), item -> (String)Optional
+                .collect(Collectors.toMap(item -> item.getLong("id"), item -> Optional
                         .ofNullable(item.getString("sendinvitemessagetpl.msgchannel")).orElse("")));
         for (DynamicObject inviteSendBillObj : inviteSendBillObjs) {
             // 发送状态置为已发送
@@ -667,7 +667,7 @@ public class OnbrdInviteDomainService implements IOnbrdInviteDomainService {
         // 每条邀约的消息渠道(邮件/短信)
         Map<Long, String> messageTypeMap = notEnrolledInfos.stream()
                 .collect(Collectors.toMap(info -> info.getLong("id"),
-                        info -> (String)Optional.ofNullable(info.getString("sendinvitemessagetpl.msgchannel")).orElse("")));
+                        info -> Optional.ofNullable(info.getString("sendinvitemessagetpl.msgchannel")).orElse("")));
         // 不符合记录
         List<DynamicObject> notFits = Lists.newArrayListWithCapacity(notEnrolledInfos.size());
         for (DynamicObject inviteSendBillObj : notEnrolledInfos) {
