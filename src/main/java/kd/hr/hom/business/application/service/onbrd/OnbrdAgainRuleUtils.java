@@ -976,10 +976,10 @@ public class OnbrdAgainRuleUtils {
         // cached tipsType equals the prohibit code. The same hom_reentrytips page opens in both
         // cases, modal and read-only.
         HRPageCache cache = new HRPageCache(view);
-        String tepy = cache.get("tipsType", String.class);
+        String tipsType = cache.get("tipsType", String.class);
         FormShowParameter formShowParameter = new FormShowParameter();
         String pageName = ResManager.loadKDString("再入职风险提示", "TipCloseEdit_0", "hr-hom-business");
-        if (AgainCheckResultsEnum.PROHIBIT.getCode().equals(tepy)) {
+        if (AgainCheckResultsEnum.PROHIBIT.getCode().equals(tipsType)) {
             pageName = ResManager.loadKDString("禁止再入职原因", "TipCloseEdit_1", "hr-hom-business");
         }
         formShowParameter.getOpenStyle().setShowType(ShowType.Modal);
