@@ -16,7 +16,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 6: the shared button views and validation, the form strategies, the validators and the import validators. */
+/** The shared button views and validation, the form strategies and the validators (V1-V8), and the import validators (H11-H13). */
 class ValidatorJobsTest {
 
     private static final String LICENCE_REFUSED =
