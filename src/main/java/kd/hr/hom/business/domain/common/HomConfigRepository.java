@@ -52,8 +52,6 @@ public class HomConfigRepository {
     	
     	// Unlike queryValueByBusinessKey, there is no empty-row fallback here, so a row with this
     	// businesskey must exist before its collection is read.
-    	DynamicObjectCollection collection = query.getDynamicObjectCollection("configentity");
-    	
-    	return collection;
+    	return query.getDynamicObjectCollection("configentity");
     }
 }

@@ -296,8 +296,7 @@ public class HomToCvpAppServiceImpl implements IHomToCvpAppService {
         // Re-serialising and parsing the cached list rebuilds AlgoResultData elements whatever
         // form the cache hands back.
         List<AlgoResultData> algoResultDataList = JSON.parseArray(JSONObject.toJSONString(resultList), AlgoResultData.class);
-        List<Object> resultData = IHomToCvpAppService.getInstance().getResultData(algoResultDataList, templateNumber, view);
-        return resultData;
+        return IHomToCvpAppService.getInstance().getResultData(algoResultDataList, templateNumber, view);
     }
 
     @Override

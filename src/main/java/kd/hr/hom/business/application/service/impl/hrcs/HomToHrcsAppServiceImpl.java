@@ -367,8 +367,7 @@ public class HomToHrcsAppServiceImpl implements IHomToHrcsAppService {
         String appId = getIdByNumber("bos_devportal_bizapp", HRStringUtils.isEmpty(appName) ? "hom" : appName);
         ThreadLocalUtil.remove();
         String permItemId = getPermPermitemId(permNumber);
-        HasPermOrgResult result = PermissionServiceHelper.getAllPermOrgs(RequestContext.get().getCurrUserId(), appId, entityNumber, permItemId);
-        return result;
+        return PermissionServiceHelper.getAllPermOrgs(RequestContext.get().getCurrUserId(), appId, entityNumber, permItemId);
     }
 
     /**

@@ -83,9 +83,7 @@ public class HomToHrpiAppService implements IHomToHrpiAppService {
 		// Remote call into the hrpi employee service. Callers in this class pass "0" for a normal
 		// onboarding check and "2" for a re-onboarding check. Each returned map is read for
 		// "result", "checkhr", "checkbos" and the echoed person fields.
-		List<Map<String, Object>> result =
-				(List<Map<String, Object>>) HRMServiceHelper.invokeHRMPService("hrpi", "IHRPIEmployeeService","checkEmployeeByOpt", new Object[]{checkList, queryType});
-		return result;
+		return (List<Map<String, Object>>) HRMServiceHelper.invokeHRMPService("hrpi", "IHRPIEmployeeService","checkEmployeeByOpt", new Object[]{checkList, queryType});
 	}
 
 	/**

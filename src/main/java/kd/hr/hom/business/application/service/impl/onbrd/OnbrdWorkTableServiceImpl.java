@@ -322,8 +322,7 @@ public class OnbrdWorkTableServiceImpl implements IOnbrdWorkTableService {
         if (Objects.isNull(qFilter)) {
             return new DynamicObject[0];
         }
-        DynamicObject[] dynamicObjects = onbrdHelp.query("id", new QFilter[] {qFilter});
-        return dynamicObjects;
+        return onbrdHelp.query("id", new QFilter[] {qFilter});
     }
 
     @Override

@@ -431,9 +431,8 @@ public class OnbrdCommonValidator implements IOnbrdCommonValidator {
         enrollStatusSet.add(OnbrdStatusEnum.WAIT_ONBRD.toString());
         enrollStatusSet.add(OnbrdStatusEnum.HAS_ONBRD.toString());
 
-        QFilter enrollStatusFilter = new QFilter("enrollstatus", "in", enrollStatusSet).and("synchstatus",
+        return new QFilter("enrollstatus", "in", enrollStatusSet).and("synchstatus",
                 "!=", SynchStatusEnum.SYNCH_SUCCESS.getValue());
-        return enrollStatusFilter;
     }
 
     @Override

@@ -135,9 +135,8 @@ public class BuildInviteConfirmFormStrategy implements IBuildShowFormStrategySer
         String successOperation = ResManager.loadKDString("操作成功", "OnbrdConfirmPlugin_14", "hr-hom-formplugin");
         String failOperation = ResManager.loadKDString("操作失败", "OnbrdConfirmPlugin_15", "hr-hom-formplugin");
 
-        FormShowParameter formShowParameter = InviteUtil.getInstance().getResultFormShowParameter(successOpCount,
+        return InviteUtil.getInstance().getResultFormShowParameter(successOpCount,
                 successOperation, failOpCount, failOperation, InviteUtil.getInstance().getExportDataListWithConfirmCount(successIdObjs, "1"));
-        return formShowParameter;
     }
 
     /**

@@ -379,8 +379,7 @@ public class ActivityCommonInfoServiceImpl implements IActivityCommonInfoService
             return null;
         }
         QFilter filter = new QFilter(ENTRY_ID, "in", ids);
-        DynamicObject[] dynamicObjects = BASE_SERVICE_HELPER.query(TRANSFER_SELECT_FIELDS, new QFilter[]{filter});
-        return dynamicObjects;
+        return BASE_SERVICE_HELPER.query(TRANSFER_SELECT_FIELDS, new QFilter[]{filter});
     }
 
     /**
@@ -660,7 +659,6 @@ public class ActivityCommonInfoServiceImpl implements IActivityCommonInfoService
      */
     @Override
     public DynamicObject[] getActivityInfo(QFilter[] qFilters) {
-        DynamicObject[] dynamicObjects = BASE_SERVICE_HELPER.query(TRANSFER_SELECT_FIELDS, qFilters);
-        return dynamicObjects;
+        return BASE_SERVICE_HELPER.query(TRANSFER_SELECT_FIELDS, qFilters);
     }
 }

@@ -306,8 +306,7 @@ public class OnbrdBillDomainService implements IOnbrdBillDomainService,
         // Unlike isEnrolled(Object[]), the status test runs in the query, so only bills already
         // onboarded or abandoned come back. An empty array means none of the ids qualify.
         QFilter enrollStatusFilter = new QFilter("enrollstatus", "in", enrollStatusSet);
-        DynamicObject[] onbrdBills = findOnbrdBills("enrollstatus", new QFilter[] {onbrdIdsFilter.and(enrollStatusFilter)});
-        return onbrdBills;
+        return findOnbrdBills("enrollstatus", new QFilter[] {onbrdIdsFilter.and(enrollStatusFilter)});
     }
 
     /**
