@@ -506,7 +506,7 @@ public class OnbrdConfirmAppServiceImpl implements IOnbrdConfirmAppService{
         // activity id.
         List<Long> ids= Arrays.stream(onbrdBillInfoList).map(row->row.getLong("id")).collect(Collectors.toList());
         QFilter qFilter=new QFilter("onbrdid","in",ids);
-        qFilter.and("activity.id","in",1296914540574989312L);                    //联合入职
+        qFilter.and("activity.id","in",ActivityNumberEnum.CHECKININFO.getId());                    //联合入职
 
         DynamicObject[] activityDyns =HomCommonRepository.queryDynamicObjects("hom_active"
                 , "onbrdid,activityins.handlers,activityins.taskstatus", qFilter);

@@ -21,6 +21,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.executor.AbstractTask;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hom.business.domain.common.HomCommonRepository;
+import kd.sdk.hr.hom.common.enums.ActivityNumberEnum;
 import kd.sdk.hr.hom.common.enums.ActivityStatusEnum;
 import kd.sdk.hr.hom.common.enums.CheckinStatusEnum;
 import kd.sdk.hr.hom.common.enums.PreEnrollStatusEnum;
@@ -40,7 +41,7 @@ public class StatusUpgradeTask extends AbstractTask {
     }
 
     private void updatePreStatus() {
-        QFilter activity = new QFilter("activity", "=", 1296911737613900800L);
+        QFilter activity = new QFilter("activity", "=", ActivityNumberEnum.APPOINTMENT.getId());
         // Activities with no linked bill (id 0) are excluded, so every collected id refers to a
         // bill.
         QFilter onbrd = new QFilter("onbrdid", "<>", 0L);
@@ -77,7 +78,7 @@ public class StatusUpgradeTask extends AbstractTask {
     }
 
     private void updateCheckinStatus() {
-        QFilter activity = new QFilter("activity", "=", 1296914540574989312L);
+        QFilter activity = new QFilter("activity", "=", ActivityNumberEnum.CHECKININFO.getId());
         QFilter onbrd = new QFilter("onbrdid", "<>", 0L);
         activity.and(onbrd);
         // 获取全部入职单据对应的入职单据
