@@ -295,11 +295,19 @@ public class CandidateInfoApplicationServiceImpl implements ICandidateInfoApplic
         baseMap.put("hcf_candidate", canBaseInfoCollection);
         List<Map<String, DynamicObjectCollection>> candidates = new ArrayList<>();
         candidates.add(baseMap);
+        saveCandidates(candidates, "batch save candidate error :{}");
+    }
+
+    /**
+     * Saves the candidate rows through hcf and throws KDBizException when the save is not reported
+     * successful; the log pattern names what was being saved.
+     */
+    private void saveCandidates(List<Map<String, DynamicObjectCollection>> candidates, String logPattern) {
         Map<String, Object> result =
                 IHomToHcfAppService.getInstance().saveOrUpdateCandidates(candidates);
         if (CollectionUtils.isEmpty(result)
                 || !Boolean.parseBoolean(String.valueOf(result.get("success")))) {
-            LOG.error("batch save candidate error :{}", result);
+            LOG.error(logPattern, result);
             throw new KDBizException(ResManager.loadKDString("保存拟入职人员失败。",
                     "CandidateInfoApplicationServiceImpl_0", "hr-hom-business", new Object[0]));
         }
@@ -343,14 +351,7 @@ public class CandidateInfoApplicationServiceImpl implements ICandidateInfoApplic
         map.put("hcf_cancontactinfo", canContactInfoCollection);
         List<Map<String, DynamicObjectCollection>> candidates = new ArrayList<>();
         candidates.add(map);
-        Map<String, Object> result =
-                IHomToHcfAppService.getInstance().saveOrUpdateCandidates(candidates);
-        if (CollectionUtils.isEmpty(result)
-                || !Boolean.parseBoolean(String.valueOf(result.get("success")))) {
-            LOG.error("batch save candidate contact info error :{}", result);
-            throw new KDBizException(ResManager.loadKDString("保存拟入职人员失败。",
-                    "CandidateInfoApplicationServiceImpl_0", "hr-hom-business", new Object[0]));
-        }
+        saveCandidates(candidates, "batch save candidate contact info error :{}");
     }
 
     /**
