@@ -54,8 +54,9 @@ public class QueryVidServiceImpl implements IQueryVidService {
             // The vid is the id field of the org row found for this boid at the effective date.
             vid = (Long)deptMapInfo.get("id");
         }
-        ihrAppCache.put(orgCacheKey, Optional.ofNullable(vid).orElseGet(() -> 0L));
-        return Optional.ofNullable(vid).orElseGet(() -> 0L);
+        vid = Optional.ofNullable(vid).orElseGet(() -> 0L);
+        ihrAppCache.put(orgCacheKey, vid);
+        return vid;
     }
 
     @Override
@@ -81,7 +82,8 @@ public class QueryVidServiceImpl implements IQueryVidService {
                 vid = Objects.isNull(id) ? 0L : Long.parseLong(id.toString());
             }
         }
-        ihrAppCache.put(jobCacheKey, Optional.ofNullable(vid).orElseGet(() -> 0L));
-        return Optional.ofNullable(vid).orElseGet(() -> 0L);
+        vid = Optional.ofNullable(vid).orElseGet(() -> 0L);
+        ihrAppCache.put(jobCacheKey, vid);
+        return vid;
     }
 }
