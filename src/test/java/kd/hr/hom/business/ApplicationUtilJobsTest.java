@@ -162,6 +162,7 @@ class ApplicationUtilJobsTest {
         assertEquals(0, noEmployee.get("count"));
         assertNull(noEmployee.get("assignment"));
         assertFalse(noEmployee.containsKey("appearances"));
+        assertEquals(Boolean.TRUE, Runs.run("a27-probation-of-rehire").get("result"));
     }
 
     @Test
@@ -269,6 +270,7 @@ class ApplicationUtilJobsTest {
 
         assertEquals("kd.bos.exception.KDBizException: 未配置入职单的编制维度映射",
                 Runs.run("a35-validate-staff-no-dimension").get("error"));
+        assertEquals("kd.bos.exception.KDBizException: 研发部编制已满", Runs.run("a35-effect-occupy-refused").get("error"));
     }
 
     @Test

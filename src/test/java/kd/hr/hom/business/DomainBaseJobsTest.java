@@ -33,6 +33,7 @@ class DomainBaseJobsTest {
         assertEquals(List.of("13800000001", "13800000002"), Runs.run("d2-conf-val-list").get("result"));
         assertEquals(Set.of("ba_em_name", "phone", "peremail"), new HashSet<>((List<?>) Runs.run("d2-config-set").get("result")));
         assertEquals("phone,certificatenumber", Runs.run("d2-desensitize-config").get("result"));
+        assertEquals(List.of(), Runs.run("d2-config-entity-missing").get("result"));
     }
 
     @Test

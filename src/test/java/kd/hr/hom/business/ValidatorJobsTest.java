@@ -231,7 +231,7 @@ class ValidatorJobsTest {
         assertTrue(((Map<?, ?>) edu.get("changed")).isEmpty());
         Map<String, Object> language = Runs.run("h11-language-ability");
         assertEquals(Collections.singletonList("在数据库已存在相同的数据；"), rowErrors(language).get(3));
-        assertEquals("JLPT N2", changed(language, "hom_canlgability_i", 8101).get("languagecert"));
+        assertTrue(((Map<?, ?>) language.get("changed")).isEmpty());
     }
 
     @Test

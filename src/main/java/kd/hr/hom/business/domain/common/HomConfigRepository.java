@@ -50,8 +50,7 @@ public class HomConfigRepository {
     				new QFilter[] { new QFilter("businesskey", "=", businessKey) });
     		
     	
-    	// Unlike queryValueByBusinessKey, there is no empty-row fallback here, so a row with this
-    	// businesskey must exist before its collection is read.
-    	return query.getDynamicObjectCollection("configentity");
+    	// As in queryValueByBusinessKey, a missing row gives an empty result rather than an error.
+    	return HRObjectUtils.isEmpty(query) ? new DynamicObjectCollection() : query.getDynamicObjectCollection("configentity");
     }
 }

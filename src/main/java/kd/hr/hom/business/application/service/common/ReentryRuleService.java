@@ -379,7 +379,7 @@ public class ReentryRuleService {
     @Deprecated
     public boolean queryProbationOfRehire() {
         // Uses the same exact-match rule as queryReplaceNumberSwitch.
-        String probationOfRehire = ServiceFactory.getService(IHomConfigDomainService.class).getConfig("probation _of_rehire");
+        String probationOfRehire = ServiceFactory.getService(IHomConfigDomainService.class).getConfig("probation_of_rehire");
         return "true".equals(probationOfRehire);
     }
 

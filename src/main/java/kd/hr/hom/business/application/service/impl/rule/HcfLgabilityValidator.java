@@ -15,7 +15,7 @@ import kd.hr.impt.common.dto.ImportBillData;
 import kd.hr.impt.common.dto.ImportLog;
 
 /**
- * 导入时将行数据保存到 hom_canlgability_i，并把保存失败的信息写回行日志
+ * 导入时对 hom_canlgability_i 执行保存校验（不落库），并把校验失败的信息写回行日志
  */
 public class HcfLgabilityValidator extends HcfMultiRowCommonValidator {
 
@@ -46,7 +46,8 @@ public class HcfLgabilityValidator extends HcfMultiRowCommonValidator {
         operateOption.setVariableValue("ishasright", "true");
         // 跳过数据权限校验，数据权限校验参数
         operateOption.setVariableValue("skipCheckDataPermission", "true");
-        // 执行保存操作
+        // 只执行保存校验，此阶段不落库
+        operateOption.setVariableValue("onlyvalidate", "true");
         OperationResult operationResult = OperationServiceHelper.executeOperate("save", "hom_canlgability_i",
             homLgabilityDys.toArray(new DynamicObject[0]), operateOption);
         if (operationResult.isSuccess()) {

@@ -579,7 +579,7 @@ public class StaffUseServiceImpl implements IStaffUseService {
             return;
         }
         // Every failure inside, including a failed dimension lookup and a non-success reply, is
-        // caught below and only logged, so this method does not throw to its caller.
+        // logged below and rethrown to the caller.
         try {
             LOG.info("====queryStaffDynamicdimension===");
             List<Map<String, String>> dimension = queryStaffDynamicdimension();
@@ -630,6 +630,7 @@ public class StaffUseServiceImpl implements IStaffUseService {
         } catch (Exception exception) {
             LOG.error("fail_to_staffEffectOccupy");
             LOG.error(exception);
+            throw exception;
         }
         LOG.info("====onbrdObjStaffEffectOccupy_end===");
     }
